@@ -1,0 +1,27 @@
+// Stand-in for Google Mobile Ads: the custom data sent with a reward for server-side checks.
+package com.google.android.gms.ads.rewarded;
+
+public class ServerSideVerificationOptions {
+    private final String customData;
+
+    private ServerSideVerificationOptions(String customData) {
+        this.customData = customData;
+    }
+
+    public String getCustomData() {
+        return customData;
+    }
+
+    public static class Builder {
+        private String customData;
+
+        public Builder setCustomData(String customData) {
+            this.customData = customData;
+            return this;
+        }
+
+        public ServerSideVerificationOptions build() {
+            return new ServerSideVerificationOptions(customData);
+        }
+    }
+}

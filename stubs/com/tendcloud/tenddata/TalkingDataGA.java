@@ -1,0 +1,24 @@
+// Small replacement for TalkingData Game Analytics, which no registry serves: it logs each call;
+// the device id is made once per run.
+package com.tendcloud.tenddata;
+
+import android.util.Log;
+
+import java.util.Map;
+import java.util.UUID;
+
+public class TalkingDataGA {
+    static final String TAG = "TalkingDataGA";
+    private static String deviceId;
+
+    public static void onEvent(String name, Map<String, Object> values) {
+        Log.d(TAG, "onEvent " + name + " " + values);
+    }
+
+    public static synchronized String getDeviceId() {
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+        }
+        return deviceId;
+    }
+}
