@@ -1,0 +1,8 @@
+// Stand-in for a Play Billing listener (the store service can't run here).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
