@@ -1,5 +1,7 @@
 // Stand-in for the OneStore in-app purchase service (the store app can't run here). A test binds it
-// for the store's component (Robolectric: ShadowPackageManager.addServiceIfNotPresent and
+// for the store's component "com.skt.skaf.OA00018282/com.onestore.extern.iap.InAppPurchaseService"
+// (Robolectric: ShadowPackageManager.addServiceIfNotPresent and addIntentFilterForService with the
+// action "com.onestore.extern.iap.InAppPurchaseService.ACTION", then
 // ShadowApplication.setComponentNameAndServiceForBindService with `new InAppPurchaseService()`).
 // Its purchase screen (InAppPurchaseActivity) answers USER_CANCELED unless a test's own call
 // Testing.setPaid(true) sets it paid. The purchases stay owned until consumed.
