@@ -1,0 +1,13 @@
+package com.norlavex.support.utils;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+public class ViewUtil {
+
+    /** The activity's content root (android.R.id.content), where overlays are added. */
+    public static FrameLayout getRoot(Activity activity) {
+        if (activity == null) return null;
+        return (FrameLayout) activity.findViewById(android.R.id.content);
+    }
+}
