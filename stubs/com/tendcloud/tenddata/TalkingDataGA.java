@@ -2,6 +2,7 @@
 // the device id is made once per run.
 package com.tendcloud.tenddata;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.util.Map;
@@ -10,6 +11,14 @@ import java.util.UUID;
 public class TalkingDataGA {
     static final String TAG = "TalkingDataGA";
     private static String deviceId;
+
+    public static void init(Context context, String appId, String channelId) {
+        Log.d(TAG, "init " + appId + " " + channelId);
+    }
+
+    public static void onEvent(String name) {
+        Log.d(TAG, "onEvent " + name);
+    }
 
     public static void onEvent(String name, Map<String, Object> values) {
         Log.d(TAG, "onEvent " + name + " " + values);

@@ -1,0 +1,34 @@
+// Stand-in for Google sign-in (play-services-auth): the GoogleApiClient way in. A silent sign-in
+// finds the account signed in before; the interactive one answers as GoogleSignIn.userChoice says.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInApi {
+
+    public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
+        GoogleSignInAccount account = GoogleSignIn.lastSignedIn;
+        if (account != null) {
+            return new OptionalPendingResult<>(new GoogleSignInResult(account, new Status(Status.SUCCESS, null)));
+        }
+        return new OptionalPendingResult<>(new GoogleSignInResult(null, new Status(Status.SIGN_IN_REQUIRED, "sign in required")));
+    }
+
+    public Intent getSignInIntent(GoogleApiClient client) {
+        return GoogleSignIn.signInIntent(client.getSignInOptions());
+    }
+
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+        return GoogleSignIn.answer();
+    }
+
+    public PendingResult<Status> signOut(GoogleApiClient client) {
+        GoogleSignIn.lastSignedIn = null;
+        return new PendingResult<>(new Status(Status.SUCCESS, null));
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for Google Play services (common), which can't run here: a client that is connected
+// as soon as it is built and keeps the sign-in options it was given.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+
+public class GoogleApiClient {
+    private final GoogleSignInOptions signInOptions;
+    private FragmentActivity managedBy;
+    private OnConnectionFailedListener failedListener;
+
+    private GoogleApiClient(Builder builder) {
+        signInOptions = builder.signInOptions;
+        managedBy = builder.managedBy;
+        failedListener = builder.failedListener;
+    }
+
+    /** The stand-in's own way for the sign-in API to read the options this client was built with. */
+    public GoogleSignInOptions getSignInOptions() {
+        return signInOptions;
+    }
+
+    public void stopAutoManage(FragmentActivity activity) {
+        if (managedBy == activity) {
+            managedBy = null;
+        }
+    }
+
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+        if (failedListener == listener) {
+            failedListener = null;
+        }
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static final class Builder {
+        private GoogleSignInOptions signInOptions;
+        private FragmentActivity managedBy;
+        private OnConnectionFailedListener failedListener;
+
+        public Builder(Context context) {
+        }
+
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            managedBy = activity;
+            failedListener = listener;
+            return this;
+        }
+
+        public <O> Builder addApi(Api<O> api, O options) {
+            if (options instanceof GoogleSignInOptions) {
+                signInOptions = (GoogleSignInOptions) options;
+            }
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(this);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Weibo SDK 4.x: the image (and link) of a share.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class ImageObject {
+    public String title;
+    public String description;
+    public String imagePath;
+    public String actionUrl;
+    public byte[] imageData;
+
+    public void setImageObject(Bitmap bitmap) {
+        if (bitmap == null) {
+            imageData = null;
+            return;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        imageData = out.toByteArray();
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the vendor Twitter post SDK (a share service that can't run here): post keeps what
+// it got in the last* fields and tells the listener as userChoice says.
+package com.twitter;
+
+import android.app.Activity;
+
+public final class TwitterSDK {
+    public static final int SUCCESS = 0, CANCEL = 1, ERROR = 2;
+    /** Test hook: what the user does with the post (SUCCESS, CANCEL or ERROR). */
+    public static int userChoice = SUCCESS;
+    /** What the last post got. */
+    public static String lastTitle, lastText, lastImagePath, lastLink;
+
+    private static OnTwitterPostListener listener;
+
+    private TwitterSDK() {
+    }
+
+    public static void sdkInitialize(Activity activity, String appKey, String appSecret, String callbackUrl,
+                                     OnTwitterPostListener postListener) {
+        listener = postListener;
+    }
+
+    public static void post(String title, String text, String imagePath, String link) {
+        if (listener == null) {
+            throw new IllegalStateException("TwitterSDK.sdkInitialize was not called");
+        }
+        lastTitle = title;
+        lastText = text;
+        lastImagePath = imagePath;
+        lastLink = link;
+        if (userChoice == SUCCESS) {
+            listener.onPost(0, "");
+        } else if (userChoice == CANCEL) {
+            listener.onPost(1, "cancelled");
+        } else {
+            listener.onPost(2, "post failed");
+        }
+    }
+}
