@@ -58,7 +58,7 @@ public class EglsPayment {
      */
     public void release(Activity activity) {
         LogUtil.debug("EglsPayment -> release(" + activity.getClass().getSimpleName() + ")");
-        mTradeInfo = null;
+        setTradeInfo(null);
     }
 
     /**
