@@ -1,0 +1,44 @@
+// Stand-in for the Facebook game request dialog (the Facebook app can't run here): it answers at
+// once with the recipients a test chose; by default the user closes it (cancel).
+package com.facebook.share;
+
+import android.app.Activity;
+
+import com.facebook.FacebookCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GameRequestDialog {
+
+    private static List<String> recipients;
+    private static String error;
+
+    /** For tests: the next requests go to these friend ids. */
+    public static void answerWith(List<String> recipientIds) {
+        recipients = new ArrayList<String>(recipientIds);
+        error = null;
+    }
+
+    /** For tests: the next requests are closed unsent. */
+    public static void answerCancel() {
+        recipients = null;
+        error = null;
+    }
+
+    /** For tests: the next requests fail with this message. */
+    public static void answerError(String message) {
+        recipients = null;
+        error = message;
+    }
+
+    public static void show(Activity activity, String title, String message, FacebookCallback<List<String>> callback) {
+        if (error != null) {
+            callback.onError(error);
+        } else if (recipients == null) {
+            callback.onCancel();
+        } else {
+            callback.onSuccess(new ArrayList<String>(recipients));
+        }
+    }
+}
