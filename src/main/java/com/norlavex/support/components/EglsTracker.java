@@ -81,8 +81,8 @@ public class EglsTracker {
     }
 
     public static void trackEventPurchase(String product_id, String product_price, String currency, String order_id) {
-        AppsFlyerHelper.getInstance().trackEventPurchase(product_id, product_price);
-        AdjustHelper.getInstance().trackEventPurchase(product_id, product_price);
+        AppsFlyerHelper.getInstance().trackEventPurchase(product_price, product_id);
+        AdjustHelper.getInstance().trackEventPurchase(product_price, order_id);
         IgawHelper.getInstance().trackEventPurchase(product_id, product_price, currency, order_id);
     }
 

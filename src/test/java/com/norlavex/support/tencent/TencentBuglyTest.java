@@ -1,0 +1,54 @@
+package com.norlavex.support.tencent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TencentBuglyTest {
+
+    @Before
+    public void reportToThisMachine() {
+        CrashReport.setServerUrl("http://localhost:9/bugly");
+    }
+
+    @Test
+    public void buglyStartsFromTheManifestAndGetsTheUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        TencentBugly.initApplication(app);
+
+        assertTrue(TencentBugly.isReady());
+        assertFalse(TencentBugly.isDebug());
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
+        assertEquals("GooglePlay", CrashReport.getAppChannel());
+
+        TencentBugly.setUserId(app, "u42");
+        TencentBugly.setUserSceneId(app, 7);
+        assertEquals("u42", CrashReport.getUserId());
+        assertEquals(7, CrashReport.getUserSceneTagId(app));
+    }
+
+    @Test
+    public void withoutAnAppIdBuglyStaysOffAndTheUserIsNotSet() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("tencent_bugly_app_id");
+        TencentBugly.initApplication(app);
+
+        assertFalse(TencentBugly.isReady());
+        TencentBugly.setUserId(app, "u43");
+        assertNotEquals("u43", CrashReport.getUserId());
+    }
+}
