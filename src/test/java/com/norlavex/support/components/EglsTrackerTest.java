@@ -77,13 +77,14 @@ public class EglsTrackerTest {
 
     @Test
     public void aCnPublishmentLeavesAppsFlyerOutButTracksTheRest() {
+        int area = Settings.eglsPublishmentArea;
         Settings.eglsPublishmentArea = 1;
         try {
             EglsTracker.initApplication(app);
             EglsTracker.trackEventCustom("open_chest", "{\"chest\":\"gold\"}");
             EglsTracker.trackEventPurchase("gem_pack_1", "4.99", "USD", "order-78");
         } finally {
-            Settings.eglsPublishmentArea = 0;
+            Settings.eglsPublishmentArea = area;
         }
 
         assertFalse(EglsTracker.isAppsFlyerReady());
