@@ -1,12 +1,15 @@
-// Stand-in for Adyen Checkout (a pay service that can't run here): it gives a setup token for the
-// server's payment session, and its screen (CheckoutActivity) answers "Cancelled" unless a test's
-// own call Testing.setPaid(true) sets it paid ("Authorised"). It keeps the session it was given.
+// Stand-in for Adyen Checkout (a pay service that can't run here).
 package com.adyen.checkout;
 
 import android.content.Context;
 
 import java.util.UUID;
 
+/**
+ * It gives a setup token for the server's payment session, and its screen (CheckoutActivity)
+ * answers "Cancelled" unless a test's own call Testing.setPaid(true) sets it paid ("Authorised").
+ * It keeps the session it was given.
+ */
 public class AdyenCheckout {
     static boolean paid;
     static String lastPaymentSession;

@@ -1,6 +1,4 @@
-// Stand-in for the Alipay pay task (a pay service that can't run here): payV2 blocks like the real
-// one and answers resultStatus "6001" (left without paying) unless a test's own call
-// Testing.setPaid(true) sets it paid ("9000"). It keeps the order string it was given.
+// Stand-in for the Alipay pay task (a pay service that can't run here).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -8,6 +6,11 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * payV2 blocks like the real one and answers resultStatus "6001" (left without paying) unless a
+ * test's own call Testing.setPaid(true) sets it paid ("9000"). It keeps the order string it was
+ * given.
+ */
 public class PayTask {
     private static boolean paid;
     private static String lastOrderInfo;

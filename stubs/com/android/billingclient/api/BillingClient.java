@@ -1,7 +1,4 @@
-// Stand-in for the Play Billing client (a store service that can't run here): it connects at once,
-// and a purchase flow ends USER_CANCELED (or the code Testing.setResponseCode gives) unless a test's
-// own call Testing.setPaid(true) sets it paid. The purchases it made stay owned until consumed, so a
-// later connection's queryPurchases returns them; acknowledgements and consumptions are recorded.
+// Stand-in for the Play Billing client (a store service that can't run here).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -18,6 +15,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+/**
+ * It connects at once, and a purchase flow ends USER_CANCELED (or the code Testing.setResponseCode
+ * gives) unless a test's own call Testing.setPaid(true) sets it paid. The purchases it made stay
+ * owned until consumed, so a later connection's queryPurchases returns them; acknowledgements and
+ * consumptions are recorded.
+ */
 public class BillingClient {
     public interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;

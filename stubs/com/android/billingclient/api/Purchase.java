@@ -1,6 +1,4 @@
-// Stand-in for a Play Billing purchase (the store service can't run here): read from the purchase's
-// JSON, which carries orderId, productId, purchaseTime, purchaseState, purchaseToken,
-// obfuscatedAccountId (the account id the flow was given) and acknowledged.
+// Stand-in for a Play Billing purchase (the store service can't run here).
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -8,6 +6,10 @@ import org.json.JSONObject;
 
 import java.util.List;
 
+/**
+ * Read from the purchase's JSON, which carries orderId, productId, purchaseTime, purchaseState,
+ * purchaseToken, obfuscatedAccountId (the account id the flow was given) and acknowledged.
+ */
 public class Purchase {
     public interface PurchaseState {
         int UNSPECIFIED_STATE = 0;

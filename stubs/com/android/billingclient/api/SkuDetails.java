@@ -1,7 +1,9 @@
-// Stand-in for Play Billing product details (the store service can't run here): the product id and
-// type asked for; the store stand-in knows no prices.
+// Stand-in for Play Billing product details (the store service can't run here).
 package com.android.billingclient.api;
 
+/**
+ * The product id and type asked for; the store stand-in knows no prices.
+ */
 public class SkuDetails {
     private final String sku;
     private final String type;

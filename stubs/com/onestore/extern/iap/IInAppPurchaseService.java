@@ -1,5 +1,4 @@
-// Stand-in for the OneStore in-app purchase service's interface (the store app can't run here): the
-// calls the project makes, and a Stub that hands back a local service (InAppPurchaseService).
+// Stand-in for the OneStore in-app purchase service's interface (the store app can't run here).
 package com.onestore.extern.iap;
 
 import android.os.Binder;
@@ -8,6 +7,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+/**
+ * The calls the project makes, and a Stub that hands back a local service (InAppPurchaseService).
+ */
 public interface IInAppPurchaseService extends IInterface {
     int isBillingSupported(int apiVersion, String packageName) throws RemoteException;
 

@@ -1,10 +1,4 @@
-// Stand-in for the OneStore in-app purchase service (the store app can't run here). A test binds it
-// for the store's component "com.skt.skaf.OA00018282/com.onestore.extern.iap.InAppPurchaseService"
-// (Robolectric: ShadowPackageManager.addServiceIfNotPresent and addIntentFilterForService with the
-// action "com.onestore.extern.iap.InAppPurchaseService.ACTION", then
-// ShadowApplication.setComponentNameAndServiceForBindService with `new InAppPurchaseService()`).
-// Its purchase screen (InAppPurchaseActivity) answers USER_CANCELED unless a test's own call
-// Testing.setPaid(true) sets it paid. The purchases stay owned until consumed.
+// Stand-in for the OneStore in-app purchase service (the store app can't run here).
 package com.onestore.extern.iap;
 
 import android.content.Intent;
@@ -19,6 +13,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+/**
+ * A test binds it for the store's component
+ * "com.skt.skaf.OA00018282/com.onestore.extern.iap.InAppPurchaseService" (Robolectric:
+ * ShadowPackageManager.addServiceIfNotPresent and addIntentFilterForService with the action
+ * "com.onestore.extern.iap.InAppPurchaseService.ACTION", then
+ * ShadowApplication.setComponentNameAndServiceForBindService with `new InAppPurchaseService()`).
+ * Its purchase screen (InAppPurchaseActivity) answers USER_CANCELED unless a test's own call
+ * Testing.setPaid(true) sets it paid. The purchases stay owned until consumed.
+ */
 public class InAppPurchaseService extends IInAppPurchaseService.Stub {
     static final int RESULT_OK = 0;
     static final int RESULT_USER_CANCELED = 1;

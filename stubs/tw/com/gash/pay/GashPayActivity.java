@@ -1,14 +1,16 @@
-// Stand-in for the Gash payment screen (a pay service that can't run here): started with the extras
-// "orderId" and "requestMessage", it answers at once with result code 1 (the flow ended) and the
-// extras "orderId" and "status" ("F" unpaid), unless a test's own call Testing.setPaid(true) sets it
-// paid ("S"). A test builds it from the intent the app started and hands its result back to the
-// starting activity.
+// Stand-in for the Gash payment screen (a pay service that can't run here).
 package tw.com.gash.pay;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+/**
+ * Started with the extras "orderId" and "requestMessage", it answers at once with result code 1
+ * (the flow ended) and the extras "orderId" and "status" ("F" unpaid), unless a test's own call
+ * Testing.setPaid(true) sets it paid ("S"). A test builds it from the intent the app started and
+ * hands its result back to the starting activity.
+ */
 public class GashPayActivity extends Activity {
     public static final int RESULT_DONE = 1;
 

@@ -1,14 +1,16 @@
-// Stand-in for the MyCard payment screen (a pay service that can't run here): started with the
-// extras "authCode" and "sandbox", it answers at once RESULT_OK with the extras "returnCode" ("1",
-// the call went through), "payResult" ("0" unpaid) and "authCode", unless a test's own call
-// Testing.setPaid(true) sets it paid ("3"). A test builds it from the intent the app started and
-// hands its result back to the starting activity.
+// Stand-in for the MyCard payment screen (a pay service that can't run here).
 package tw.com.mycard.pay;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+/**
+ * Started with the extras "authCode" and "sandbox", it answers at once RESULT_OK with the extras
+ * "returnCode" ("1", the call went through), "payResult" ("0" unpaid) and "authCode", unless a
+ * test's own call Testing.setPaid(true) sets it paid ("3"). A test builds it from the intent the
+ * app started and hands its result back to the starting activity.
+ */
 public class MyCardPayActivity extends Activity {
     private static boolean paid;
     private static String lastAuthCode;

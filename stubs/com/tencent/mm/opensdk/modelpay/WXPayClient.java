@@ -1,12 +1,14 @@
-// Stand-in for WeChat Pay (a pay service that can't run here; the real one hands the prepaid order
-// to the WeChat app and answers later): pay answers ERR_USER_CANCEL on the main thread unless a
-// test's own call Testing.setPaid(true) sets it paid (ERR_OK). It keeps the prepay id it was given.
+// Stand-in for WeChat Pay (a pay service that can't run here).
 package com.tencent.mm.opensdk.modelpay;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+/**
+ * pay answers ERR_USER_CANCEL on the main thread unless a test's own call Testing.setPaid(true)
+ * sets it paid (ERR_OK). It keeps the prepay id it was given.
+ */
 public class WXPayClient {
     public static final int ERR_OK = 0;
     public static final int ERR_USER_CANCEL = -2;
