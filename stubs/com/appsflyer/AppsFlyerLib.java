@@ -1,6 +1,4 @@
-// Small replacement for AppsFlyer SDK 4.x, which no registry serves in this shape: it keeps what
-// is set on it and logs each call; nothing is sent anywhere. With no attribution service here, no
-// conversion data arrives unless a test sets conversionData before startTracking.
+// Small replacement for AppsFlyer SDK 4.x (no registry serves it in this shape) that logs each call.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -10,6 +8,10 @@ import android.util.Log;
 
 import java.util.Map;
 
+/**
+ * It keeps what is set on it; nothing is sent anywhere. With no attribution service here, no
+ * conversion data arrives unless a test sets conversionData before startTracking.
+ */
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyerLib";
     private static final AppsFlyerLib instance = new AppsFlyerLib();

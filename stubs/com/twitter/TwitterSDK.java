@@ -1,9 +1,11 @@
-// Stand-in for the vendor Twitter post SDK (a share service that can't run here): post keeps what
-// it got in the last* fields and tells the listener as userChoice says.
+// Stand-in for the vendor Twitter post SDK (a share service that can't run here).
 package com.twitter;
 
 import android.app.Activity;
 
+/**
+ * post keeps what it got in the last* fields and tells the listener as userChoice says.
+ */
 public final class TwitterSDK {
     public static final int SUCCESS = 0, CANCEL = 1, ERROR = 2;
     /** Test hook: what the user does with the post (SUCCESS, CANCEL or ERROR). */

@@ -1,9 +1,11 @@
-// Small replacement for the Adjust SDK 4.x, which no registry serves in this shape: it logs each
-// call; nothing is sent anywhere. Events before onCreate are dropped, as the SDK does.
+// Small replacement for the Adjust SDK 4.x (no registry serves it in this shape) that logs each call.
 package com.adjust.sdk;
 
 import android.util.Log;
 
+/**
+ * Nothing is sent anywhere. Events before onCreate are dropped, as the SDK does.
+ */
 public class Adjust {
     static final String TAG = "Adjust";
     private static AdjustConfig config;

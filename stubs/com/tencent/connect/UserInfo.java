@@ -1,5 +1,4 @@
-// Stand-in for the QQ Open SDK (a service that can't run here): the signed-in user's profile,
-// answered at once with the nickname the user signed in with.
+// Stand-in for the QQ Open SDK (a service that can't run here): the signed-in user's profile.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -12,6 +11,9 @@ import com.tencent.tauth.UiError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * It answers at once with the nickname the user signed in with.
+ */
 public class UserInfo {
     private final QQToken token;
 

@@ -1,7 +1,4 @@
-// Stand-in for the QQ Open SDK before 3.5 (a sign-in and share service that can't run here).
-// Sign-in and share open QQ's bridge activity for a result; the result the app hands back
-// (handleResultData) is answered as userChoice says. userName says who signs in (the same name
-// always gives the same openid); lastShareParams keeps what the last share handed to QQ.
+// Stand-in for the QQ Open SDK before 3.5 (a sign-in and share service that can't run here): the SDK entry and its test hooks.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -21,6 +18,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+/**
+ * Sign-in and share open QQ's bridge activity for a result; the result the app hands back
+ * (handleResultData) is answered as userChoice says. userName says who signs in (the same name
+ * always gives the same openid); lastShareParams keeps what the last share handed to QQ.
+ */
 public class Tencent {
     public static final int SUCCESS = 0, CANCEL = 1, ERROR = 2;
     /** Test hook: what the user does in QQ (SUCCESS, CANCEL or ERROR). */

@@ -1,5 +1,4 @@
-// Stand-in for the LINE SDK 5.x (a service that can't run here): it answers from the sign-in kept
-// on this device; before any sign-in its answers carry no data.
+// Stand-in for the LINE SDK 5.x (a service that can't run here): the API client.
 package com.linecorp.linesdk.api;
 
 import com.linecorp.linesdk.LineAccessToken;
@@ -9,6 +8,9 @@ import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
+/**
+ * It answers from the sign-in kept on this device; before any sign-in its answers carry no data.
+ */
 public class LineApiClient {
     private final String channelId;
 

@@ -1,6 +1,4 @@
-// Stand-in for the LINE SDK 5.x (a sign-in service that can't run here). The LINE sign-in screen
-// is the test: userChoice says what the user does and userName who signs in; the same name
-// always gives the same user id. The result is read when the app hands the activity result back.
+// Stand-in for the LINE SDK 5.x (a sign-in service that can't run here): the sign-in entry and its test hooks.
 package com.linecorp.linesdk.auth;
 
 import android.content.Context;
@@ -15,6 +13,11 @@ import com.linecorp.linesdk.LineProfile;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+/**
+ * The LINE sign-in screen is the test: userChoice says what the user does and userName who signs
+ * in; the same name always gives the same user id. The result is read when the app hands the
+ * activity result back.
+ */
 public final class LineLoginApi {
     public static final int SUCCESS = 0, CANCEL = 1, ERROR = 2;
     /** Test hook: what the user does on the sign-in screen (SUCCESS, CANCEL or ERROR). */

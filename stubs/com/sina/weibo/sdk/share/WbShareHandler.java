@@ -1,6 +1,4 @@
-// Stand-in for the Weibo SDK 4.x (a share service that can't run here): shareMessage keeps the
-// message in WbSdk.lastMessage and opens "Weibo" for a result; the result the app hands back is
-// answered as WbSdk.userChoice says.
+// Stand-in for the Weibo SDK 4.x (a share service that can't run here): the share handler.
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
@@ -9,6 +7,10 @@ import android.content.Intent;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
+/**
+ * shareMessage keeps the message in WbSdk.lastMessage and opens "Weibo" for a result; the result
+ * the app hands back is answered as WbSdk.userChoice says.
+ */
 public class WbShareHandler {
     static final int REQUEST_CODE_SHARE = 32974;
 

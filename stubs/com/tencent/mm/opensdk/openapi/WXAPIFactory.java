@@ -1,8 +1,4 @@
-// Stand-in for the WeChat OpenSDK (a sign-in and share service that can't run here). "WeChat" is
-// the test: sendReq keeps the request in lastRequest and, as WeChat does, answers by starting the
-// app's <package>.wxapi.WXEntryActivity, whose handleIntent hands the answer on. userChoice says
-// what the user does, userName who signs in (the auth code names the same openid for the same
-// name), installed whether WeChat counts as installed.
+// Stand-in for the WeChat OpenSDK (a sign-in and share service that can't run here): the API factory and its test hooks.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -17,6 +13,12 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+/**
+ * "WeChat" is the test: sendReq keeps the request in lastRequest and, as WeChat does, answers by
+ * starting the app's <package>.wxapi.WXEntryActivity, whose handleIntent hands the answer on.
+ * userChoice says what the user does, userName who signs in (the auth code names the same openid
+ * for the same name), installed whether WeChat counts as installed.
+ */
 public final class WXAPIFactory {
     public static final int SUCCESS = 0, CANCEL = 1, ERROR = 2;
     /** Test hook: what the user does in WeChat (SUCCESS, CANCEL or ERROR). */

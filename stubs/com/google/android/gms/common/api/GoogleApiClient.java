@@ -1,5 +1,4 @@
-// Stand-in for Google Play services (common), which can't run here: a client that is connected
-// as soon as it is built and keeps the sign-in options it was given.
+// Stand-in for Google Play services (common, which can't run here): the API client.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -9,6 +8,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 
+/**
+ * It is connected as soon as it is built and keeps the sign-in options it was given.
+ */
 public class GoogleApiClient {
     private final GoogleSignInOptions signInOptions;
     private FragmentActivity managedBy;

@@ -1,5 +1,4 @@
-// Stand-in for the Weibo SDK 4.x (a sign-in service that can't run here): authorize opens "Weibo"
-// for a result; the result the app hands back is answered as WbSdk.userChoice says.
+// Stand-in for the Weibo SDK 4.x (a sign-in service that can't run here): the sign-in handler.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -13,6 +12,10 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+/**
+ * authorize opens "Weibo" for a result; the result the app hands back is answered as
+ * WbSdk.userChoice says.
+ */
 public class SsoHandler {
     static final int REQUEST_CODE_SSO_AUTH = 32973;
 

@@ -1,6 +1,4 @@
-// Stand-in for Google sign-in (play-services-auth, a service that can't run here). The account
-// picker is the test: userChoice says what the user does and userName which account is
-// picked; the same name always gives the same user id.
+// Stand-in for Google sign-in (play-services-auth, a service that can't run here): the sign-in entry and its test hooks.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
@@ -12,6 +10,10 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
+/**
+ * The account picker is the test: userChoice says what the user does and userName which account
+ * is picked; the same name always gives the same user id.
+ */
 public final class GoogleSignIn {
     public static final int SUCCESS = 0, CANCEL = 1, ERROR = 2;
     /** Test hook: what the user does in the account picker (SUCCESS, CANCEL or ERROR). */

@@ -1,5 +1,4 @@
-// Stand-in for Google sign-in (play-services-auth): a signed-in user made from the account name;
-// the id is the same for the same name, the tokens are those the options asked for.
+// Stand-in for Google sign-in (play-services-auth): a signed-in user made from the account name.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
@@ -7,6 +6,9 @@ import android.accounts.Account;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+/**
+ * The id is the same for the same name; the tokens are those the options asked for.
+ */
 public class GoogleSignInAccount {
     private static int issued;
 

@@ -1,5 +1,4 @@
-// Stand-in for Google sign-in (play-services-auth): the GoogleApiClient way in. A silent sign-in
-// finds the account signed in before; the interactive one answers as GoogleSignIn.userChoice says.
+// Stand-in for Google sign-in (play-services-auth): the GoogleApiClient way in.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -9,6 +8,10 @@ import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+/**
+ * A silent sign-in finds the account signed in before; the interactive one answers as
+ * GoogleSignIn.userChoice says.
+ */
 public class GoogleSignInApi {
 
     public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
