@@ -522,22 +522,22 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
             // Third-party channels show progress here. It is cleared in handleResultFromHelper
             // when the helper reports back.
             showProgress();
-            EglsPlatformHelper.getInstance().signInWithWeChat(this);
+            EglsPlatformHelper.getInstance().bindWeChat(this);
         } else if (v.equals(ibGuestBindQQ)) {
             showProgress();
-            EglsPlatformHelper.getInstance().signInWithQQ(this);
+            EglsPlatformHelper.getInstance().bindQQ(this);
         } else if (v.equals(ibGuestBindGoogle)) {
             showProgress();
-            EglsPlatformHelper.getInstance().signInWithGoogle(this);
+            EglsPlatformHelper.getInstance().bindGoogle(this);
         } else if (v.equals(ibGuestBindFacebook)) {
             showProgress();
-            EglsPlatformHelper.getInstance().signInWithFacebook(this);
+            EglsPlatformHelper.getInstance().bindFacebook(this);
         } else if (v.equals(ibGuestBindCR)) {
             showProgress();
-            EglsPlatformHelper.getInstance().signInWithCrunchyroll(this);
+            EglsPlatformHelper.getInstance().bindCrunchyroll(this);
         } else if (v.equals(ibGuestBindLINE)) {
             showProgress();
-            EglsPlatformHelper.getInstance().signInWithLine(this);
+            EglsPlatformHelper.getInstance().bindLine(this);
         } else if (v.equals(ibGuestBindCheck)) {
             if (isAgreementChecked) {
                 isAgreementChecked = false;
@@ -571,7 +571,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
                                 // The formatted number is written back to the field so the user
                                 // sees what was sent. The current area code is prepended only for
                                 // the request, not shown in the field.
-                                content = EglsPlatformHelper.getInstance().formatPhoneNumber(content);
+                                content = EglsPlatformHelper.getInstance().formatMobileNumber(content);
                                 etGuestBindInput1.setText(content);
                                 String mobileNumber = EglsPlatformHelper.getInstance().getAreaCode() + content;
 
@@ -643,7 +643,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
                             if (isPhoneNumber) {
                                 // The phone number is formatted the same way as for the code
                                 // request, so the bind uses the same number the code was sent to.
-                                account = EglsPlatformHelper.getInstance().formatPhoneNumber(account);
+                                account = EglsPlatformHelper.getInstance().formatMobileNumber(account);
                                 etGuestBindInput1.setText(account);
                                 String mobileNumber = EglsPlatformHelper.getInstance().getAreaCode() + account;
 
@@ -670,7 +670,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
         } else if (v.equals(tvGuestBindAreaCode)) {
             // position indexes Settings.areaCodeInfos directly. The dialog is dismissed on both
             // selection and cancel.
-            showPopSelectorDialog(new PopSelectorListener() {
+            showPopSelectorDialog(new OnPopSelectorListener() {
                 @Override
                 public void onItemClicked(Dialog dialog, int position) {
                     if (Settings.areaCodeInfos != null) {

@@ -29,13 +29,13 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.R;
 import com.norlavex.platform.adapter.PlayerListAdapter;
-import com.norlavex.platform.bean.AccountInfo;
+import com.norlavex.platform.model.AccountInfo;
 import com.norlavex.platform.components.ActivityStack;
 import com.norlavex.platform.components.EglsBaseActivity;
 import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.platform.components.PlatformConfig;
-import com.norlavex.platform.database.AccountDatabase;
+import com.norlavex.platform.db.AccountDatabase;
 import com.norlavex.platform.usercenter.EglsAuthenticationActivity;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.base.Settings;
@@ -381,7 +381,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements
             pageActionStack.push(Action.UI.SIGN_IN_PLAYER_INFO.ordinal());
 
             // get history player list
-            Cursor queryResult = new AccountDatabase(this).queryAllAccounts();
+            Cursor queryResult = new AccountDatabase(this).queryAccounts();
 
             if (queryResult != null) {
                 // The list is created only when at least one row exists, so an empty table leaves
@@ -391,10 +391,10 @@ public class EglsSignInActivity extends EglsBaseActivity implements
                     do {
 
                         AccountInfo mPlayerInfo = new AccountInfo();
-                        mPlayerInfo.setUserAccountType(queryResult.getString(queryResult
+                        mPlayerInfo.setAccountType(queryResult.getString(queryResult
                                 .getColumnIndex("account_type")));
                         mPlayerInfo
-                                .setTokenType(queryResult.getString(queryResult
+                                .setLoginType(queryResult.getString(queryResult
                                         .getColumnIndex("login_type")));
                         mPlayerInfo.setUserAccount(
                                 queryResult.getString(queryResult
@@ -419,10 +419,10 @@ public class EglsSignInActivity extends EglsBaseActivity implements
                         mPlayerInfo.setChannelToken(queryResult
                                 .getString(queryResult
                                         .getColumnIndex("channel_token")));
-                        mPlayerInfo.setExtra3(queryResult
+                        mPlayerInfo.setNickname(queryResult
                                 .getString(queryResult
                                         .getColumnIndex("extra_3")));
-                        mPlayerInfo.setExtra4(queryResult
+                        mPlayerInfo.setChannelSession(queryResult
                                 .getString(queryResult
                                         .getColumnIndex("extra_4")));
                         eglsAgpPlayerList.add(mPlayerInfo);
@@ -584,7 +584,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements
                 mVerifyViewCDT.start();
 
                 if (isPhoneMobile) {
-                    String formatPhoneNumber = EglsPlatformHelper.getInstance().formatPhoneNumber(username);
+                    String formatPhoneNumber = EglsPlatformHelper.getInstance().formatMobileNumber(username);
                     etSignInInput1.setText(formatPhoneNumber);
                     EglsPlatformHelper.getInstance().requestMobileRegisterVerify(EglsPlatformHelper.getInstance().getAreaCode() + formatPhoneNumber,
                             null);
@@ -647,7 +647,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements
                         // Phone logins go through the same normalise-and-prefix step as code
                         // requests, so the server sees the area code plus the formatted number.
                         if (FormatUtil.isPhoneNumber(userName)) {
-                            String formatPhoneNumber = EglsPlatformHelper.getInstance().formatPhoneNumber(userName);
+                            String formatPhoneNumber = EglsPlatformHelper.getInstance().formatMobileNumber(userName);
                             etSignInInput1.setText(formatPhoneNumber);
                             EglsPlatformHelper.getInstance().signInWithEgls(this, EglsPlatformHelper.getInstance().getAreaCode() + formatPhoneNumber, password, true);
                         } else {
@@ -700,7 +700,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements
                             if (isAgreementChecked) {
                                 this.showProgress();
                                 if (isPhoneMobile) {
-                                    String formatPhoneNumber = EglsPlatformHelper.getInstance().formatPhoneNumber(userName);
+                                    String formatPhoneNumber = EglsPlatformHelper.getInstance().formatMobileNumber(userName);
                                     etSignInInput1.setText(formatPhoneNumber);
                                     EglsPlatformHelper.getInstance().registerMobile(EglsPlatformHelper.getInstance().getAreaCode() + formatPhoneNumber, verifyCode, password);
                                 } else {
@@ -956,12 +956,12 @@ public class EglsSignInActivity extends EglsBaseActivity implements
                 // The banner uses the nickname, falling back to the decoded account name when no
                 // nickname is stored.
                 if (!FormatUtil.isEmpty(EglsPlatformHelper.getInstance()
-                        .getSavedAccount().getUserNickName(true))) {
+                        .getSavedAccount().getNickname())) {
                     name = EglsPlatformHelper.getInstance().getSavedAccount()
-                            .getUserNickName(true);
+                            .getNickname();
                 } else {
                     name = AppUtil.deCode(EglsPlatformHelper.getInstance()
-                            .getSavedAccount().getUserAccount(true, true));
+                            .getSavedAccount().getUserAccount());
                 }
                 String placardString = this
                         .getString(R.string.egls_agp_sys_tip_72) + name;
@@ -1454,7 +1454,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements
         // placed at its end.
         if (isPasswordChanged) { // 重登
             etSignInInput1.setText(AppUtil.deCode(EglsPlatformHelper.getInstance()
-                    .getCurrentAccount().getUserAccount(false, false)));
+                    .getCurrentAccount().getUserAccount()));
             etSignInInput1.setFocusable(true);
             etSignInInput1.requestFocus();
             etSignInInput1.setSelection(etSignInInput1.getText().toString()
@@ -1659,7 +1659,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements
         if (EglsPlatformHelper.getInstance().getSavedAccount() != null) {
 
             String userAccountType = (EglsPlatformHelper.getInstance()
-                    .getSavedAccount().getUserAccountType());
+                    .getSavedAccount().getAccountType());
             // Each account type string maps to a fixed avatar. An unknown type leaves the previous
             // image in place.
             if ("0".equals(userAccountType)) {
@@ -1688,10 +1688,10 @@ public class EglsSignInActivity extends EglsBaseActivity implements
     private void setNickName() {
         if (EglsPlatformHelper.getInstance().getSavedAccount() != null) {
             String userNickName = (EglsPlatformHelper.getInstance()
-                    .getSavedAccount().getUserNickName(true));
+                    .getSavedAccount().getNickname());
             if (FormatUtil.isEmpty(userNickName)) {
                 userNickName = AppUtil.deCode(EglsPlatformHelper.getInstance()
-                        .getSavedAccount().getUserAccount(true, true));
+                        .getSavedAccount().getUserAccount());
             }
 
             tvSignInNickName.setText(userNickName);

@@ -1018,11 +1018,11 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
         } else if (view.equals(ibPayAlipay)) {
             // AliPay
             showProgress();
-            EglsPlatformHelper.getInstance().payAli(this, mTradeInfo);
+            EglsPlatformHelper.getInstance().payWithAliPay(this, mTradeInfo);
         } else if (view.equals(ibPayWeChat)) {
             // WeChatPay
             showProgress();
-            EglsPlatformHelper.getInstance().payWeChat(this, mTradeInfo);
+            EglsPlatformHelper.getInstance().payWithWeChat(this, mTradeInfo);
         } else if (view.equals(btnPaySubmit)) {
             // Gets card input number and password.
             String number = etPayNumber.getText().toString();
@@ -1102,29 +1102,29 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             if (mTradeInfo.getFlag() == 0) {
                 if (EglsSupport.getInstance().isGooglePay()) {
                     llPayRoot.setBackgroundColor(Color.TRANSPARENT);
-                    EglsPlatformHelper.getInstance().payGoogle(this, mTradeInfo);
+                    EglsPlatformHelper.getInstance().payWithGoogle(this, mTradeInfo);
                 } else if (EglsSupport.getInstance().isMycardPay()) {
                     llPayRoot.setBackgroundColor(Color.TRANSPARENT);
-                    EglsPlatformHelper.getInstance().payMyCard(this, mTradeInfo);
+                    EglsPlatformHelper.getInstance().payWithMyCard(this, mTradeInfo);
                 } else if (EglsSupport.getInstance().isOneStorePay()) {
                     llPayRoot.setBackgroundColor(Color.TRANSPARENT);
-                    EglsPlatformHelper.getInstance().payOneStore(this, mTradeInfo);
+                    EglsPlatformHelper.getInstance().payWithOneStore(this, mTradeInfo);
                 } else if (EglsSupport.getInstance().isGashPay()) {
                     llPayRoot.setBackgroundColor(Color.TRANSPARENT);
-                    EglsPlatformHelper.getInstance().payCardTwd(this, mTradeInfo);
+                    EglsPlatformHelper.getInstance().payWithGash(this, mTradeInfo);
                 } else if (EglsSupport.getInstance().isAdyenPay()) {
                     llPayRoot.setBackgroundColor(Color.TRANSPARENT);
-                    EglsPlatformHelper.getInstance().payGash(this, mTradeInfo);
+                    EglsPlatformHelper.getInstance().payWithAdyen(this, mTradeInfo);
                 }
             } else if (mTradeInfo.getFlag() == 1) {
                 llPayRoot.setBackgroundColor(Color.TRANSPARENT);
-                EglsPlatformHelper.getInstance().payMyCardAlt(this, mTradeInfo);
+                EglsPlatformHelper.getInstance().payWithMyCardSecondary(this, mTradeInfo);
             } else if (mTradeInfo.getFlag() == 2) {
                 llPayRoot.setBackgroundColor(Color.TRANSPARENT);
-                EglsPlatformHelper.getInstance().payEc(this, mTradeInfo);
+                EglsPlatformHelper.getInstance().payWithEcPay(this, mTradeInfo);
             } else if (mTradeInfo.getFlag() == 3) {
                 llPayRoot.setBackgroundColor(Color.TRANSPARENT);
-                EglsPlatformHelper.getInstance().payEb(this, mTradeInfo);
+                EglsPlatformHelper.getInstance().payWithEbPay(this, mTradeInfo);
             } else {
                 closeSelf();
             }
