@@ -10,7 +10,6 @@ import android.app.Application;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TencentBuglyTest {
-
-    @Before
-    public void reportToThisMachine() {
-        CrashReport.setServerUrl("http://localhost:9/bugly");
-    }
 
     @Test
     public void buglyStartsFromTheManifestAndGetsTheUser() {
