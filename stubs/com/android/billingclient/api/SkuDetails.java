@@ -1,0 +1,29 @@
+// Stand-in for Play Billing product details (the store service can't run here).
+package com.android.billingclient.api;
+
+/**
+ * The product id and type asked for; the store stand-in knows no prices.
+ */
+public class SkuDetails {
+    private final String sku;
+    private final String type;
+    private final String price;
+
+    SkuDetails(String sku, String type, String price) {
+        this.sku = sku;
+        this.type = type;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
