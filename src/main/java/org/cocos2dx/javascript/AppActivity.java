@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.norlavex.support.components.EglsSupport;
+import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.components.EglsTracker;
 import com.norlavex.support.tencent.TencentBugly;
 import com.norlavex.support.utils.AppUtil;
@@ -30,15 +30,35 @@ public class AppActivity extends Activity {
         super.onCreate(savedInstanceState);
         activity = this;
         context = getApplicationContext();
-        // The SDK's settings from the manifest, as EglsPlatformHelper.initSdk passes them; then the
-        // trackers and the crash report, which read them.
-        EglsSupport.getInstance().initApplication(getApplication(), AppUtil.getPublishmentArea(this),
-                AppUtil.findAppMeta(this, "EGLS_APP_ID"), AppUtil.getVersionName(this), 86868);
+        // The SDK reads its settings from the manifest; the trackers and the crash report read
+        // them after it.
+        EglsPlatformHelper.getInstance().initSdk(getApplication(), AppUtil.getPublishmentArea(this),
+                AppUtil.findAppMeta(this, "EGLS_APP_ID"), AppUtil.getVersionName(this));
         EglsTracker.initApplication(getApplication());
         TencentBugly.initApplication(getApplication());
         mHandler = new Handler(Looper.getMainLooper());
         mResizeLayout = new FrameLayout(this);
         setContentView(mResizeLayout);
+        EglsPlatformHelper.getInstance().onGameCreate(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EglsPlatformHelper.getInstance().onGameResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        EglsPlatformHelper.getInstance().onGamePause(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EglsPlatformHelper.getInstance().onGameDestroy(this);
+        EglsPlatformHelper.getInstance().release(this);
+        super.onDestroy();
     }
 
     public Handler getHandler() {

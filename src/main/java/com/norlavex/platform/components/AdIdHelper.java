@@ -13,11 +13,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Reads the device's advertising id from Google Play services' identifier service. Blocks, so it
- * runs on a worker thread; throws where the service is missing or does not answer.
+ * runs on a worker thread; throws where Google Play services is missing or does not answer.
  */
 public class AdIdHelper {
 
     public static AdIdInfo getAdIdInfo(Context context) throws Exception {
+        context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
         final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<IBinder>(1);
         ServiceConnection connection = new ServiceConnection() {
             @Override

@@ -42,7 +42,7 @@ public class EglsPermissionActivityTest {
 
     @Before
     public void startTheGameAndItsPermissionScreen() throws Exception {
-        // A fresh SDK for each test: the game's start initialises it.
+        // A fresh SDK for each test: the game's start initialises it and opens the screen.
         Field instance = EglsSupport.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -54,7 +54,6 @@ public class EglsPermissionActivityTest {
                 codes.add(processType);
             }
         });
-        EglsSupport.getInstance().onCreate(game, true);
 
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(EglsPermissionActivity.class.getName(), next.getComponent().getClassName());

@@ -1,0 +1,81 @@
+package com.norlavex.platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.norlavex.nat.components.EglsNative;
+import com.norlavex.platform.components.EglsPlatformHelper;
+import com.norlavex.support.activities.EglsPermissionActivity;
+import com.norlavex.support.base.Settings;
+import com.norlavex.support.components.EglsSupport;
+import com.pelsaro.game.MyEGLS;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Test helper: the program's start as the game makes it, with the SDK's state new. */
+public class TestPlatform {
+
+    public static final int PORT = 18960;
+
+    /** A new install's start: the game starts, its scripts call MyEGLS.init(), the permission screen passes and the profile loads. */
+    public static AppActivity start() {
+        AppActivity game = startGame();
+        MyEGLS.init();
+        passPermissionScreen(game);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Settings.passportUrl.isEmpty();
+            }
+        });
+        return game;
+    }
+
+    /** The game's start with the SDK's singletons new; the permission screen waits. */
+    public static AppActivity startGame() {
+        try {
+            for (Class<?> type : new Class<?>[] {EglsSupport.class, EglsPlatformHelper.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        EglsNative.release();
+        Settings.passportUrl = "";
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    public static void passPermissionScreen(AppActivity game) {
+        Intent next = shadowOf(game).getNextStartedActivity();
+        EglsPermissionActivity screen = Robolectric.buildActivity(EglsPermissionActivity.class, next).setup().get();
+        screen.findViewById(com.norlavex.support.R.id.btn_permission_ok).performClick();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(86868, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out");
+    }
+}
