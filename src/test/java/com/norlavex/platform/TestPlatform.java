@@ -1,13 +1,17 @@
 package com.norlavex.platform;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.norlavex.nat.components.EglsNative;
+import com.norlavex.platform.account.EglsCheckRulesActivity;
+import com.norlavex.platform.account.EglsSignInActivity;
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.activities.EglsPermissionActivity;
 import com.norlavex.support.base.Settings;
@@ -77,5 +81,28 @@ public class TestPlatform {
             throw new AssertionError(e);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** MyEGLS.login() on a new install: the rules are accepted, then the sign-in screen opens. */
+    public static EglsSignInActivity openSignIn(AppActivity game) {
+        MyEGLS.login();
+        Activity signIn = next(game, EglsSignInActivity.class);
+        Activity rules = next(signIn, EglsCheckRulesActivity.class);
+        rules.findViewById(com.norlavex.platform.R.id.btn_rules_agree).performClick();
+        return (EglsSignInActivity) next(rules, EglsSignInActivity.class);
+    }
+
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void waitForEvent(final String event) {
+        TestPlatform.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return com.pelsaro.game.GameEvents.sent().contains(event);
+            }
+        });
     }
 }
