@@ -208,6 +208,18 @@ public class MyEGLS extends Payment{
 
                 @Override
                 public void onHandlePurchase(int status, TradeInfo result, String errorMsg) {
+                    // 0 is paid, 1 is cancel and 2 is failure.
+                    switch (status) {
+                        case 0:
+                            getInstance().sendSuccess();
+                            break;
+                        case 1:
+                            getInstance().sendCancel();
+                            break;
+                        case 2:
+                            getInstance().sendFailure();
+                            break;
+                    }
                 }
             });
     }
