@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.account.EglsCheckRulesActivity;
 import com.norlavex.platform.account.EglsSignInActivity;
+import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.activities.EglsPermissionActivity;
 import com.norlavex.support.base.Settings;
@@ -20,6 +21,7 @@ import com.pelsaro.game.MyEGLS;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -28,6 +30,8 @@ import java.util.concurrent.Callable;
 public class TestPlatform {
 
     public static final int PORT = 18960;
+    /** The game of the last start, to drive its lifecycle. */
+    public static ActivityController<AppActivity> game;
 
     /** A new install's start: the game starts, its scripts call MyEGLS.init(), the permission screen passes and the profile loads. */
     public static AppActivity start() {
@@ -50,12 +54,18 @@ public class TestPlatform {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            Field firstLogin = MyEGLS.class.getDeclaredField("isFirstLogin");
+            firstLogin.setAccessible(true);
+            firstLogin.set(null, true);
+            EglsPlatform.isCheckedAgreement = false;
+            EglsPlatform.isCheckedPolicy = false;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         EglsNative.release();
         Settings.passportUrl = "";
-        return Robolectric.buildActivity(AppActivity.class).setup().get();
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        return game.get();
     }
 
     public static void passPermissionScreen(AppActivity game) {
@@ -65,6 +75,9 @@ public class TestPlatform {
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.onRequestPermissionsResult(86868, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // the system's permission prompts
+        }
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

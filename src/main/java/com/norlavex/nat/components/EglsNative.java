@@ -617,6 +617,11 @@ public class EglsNative {
         }
     }
 
+    /** Forgets the signed-in user; the profile stays. */
+    public static synchronized void logout() {
+        clearSession();
+    }
+
     private static void clearSession() {
         userToken = "";
         userId = "";

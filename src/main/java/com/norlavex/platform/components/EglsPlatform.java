@@ -3,6 +3,7 @@ package com.norlavex.platform.components;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.norlavex.nat.components.EglsNative;
 import com.norlavex.payment.components.EglsPayment;
 import com.norlavex.platform.account.EglsSignInActivity;
 import com.norlavex.support.components.EglsSupport;
@@ -117,8 +118,9 @@ public class EglsPlatform extends PlatformConfig {
             eglsLogin(activity, LOGIN_MODE_MANUAL);
         }
 
-        /** Every channel signs in anew next time; the game is told. */
+        /** Ends the user's session; every channel signs in anew next time; the game is told. */
         public static void eglsLogout() {
+            EglsNative.logout();
             EglsPlatformHelper.getInstance().setNeedLogoutByType("");
             if (EglsSupport.getInstance().isHaveSDKActionHandler()) {
                 EglsSupport.getInstance().getSDKActionHandler().onHandleLogout();

@@ -965,7 +965,7 @@ public class EglsPlatformHelper {
                     EglsTester.printDebug("continueInit():devicePhysicalWidth = " + Settings.devicePhysicalWidth);
                     EglsTester.printDebug("continueInit():devicePhysicalHeight = " + Settings.devicePhysicalHeight);
                     if (EglsPlatform.isWebMode) {
-                        showWebView(activity);
+                        showWebView(gameActivity);
                     }
                     new Thread(new Runnable() {
                         @Override
