@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.norlavex.platform.TestPlatform;
+import com.norlavex.server.EglsServer;
 import com.pelsaro.game.GameEvent;
+import com.pelsaro.game.MyEGLS;
 import com.pelsaro.payment.Payment;
 import com.pelsaro.speech.AudioPlayer;
 import com.pelsaro.thirdparty.AppsFlyerWrapper;
@@ -14,22 +17,39 @@ import com.pelsaro.thirdparty.TalkingDataWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The example: starts the program (AppActivity) in Robolectric and plays the game scripts' part,
- * making the calls they make. The events the game would get are printed as they are sent.
+ * The example: starts the EGLS server stand-in and the program (AppActivity) in Robolectric, and
+ * plays the game scripts' part, making the calls they make, and the player's where a screen asks.
+ * The events the game would get are printed as they are sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScriptsExample {
 
     @Test
-    public void play() {
+    public void play() throws Exception {
         ShadowLog.stream = System.out;
-        Robolectric.buildActivity(AppActivity.class).setup();
+        EglsServer.start(TestPlatform.PORT);
+        try {
+            playTheScripts();
+        } finally {
+            EglsServer.stop();
+        }
+    }
+
+    private void playTheScripts() {
+        // The program starts; its scripts register with the SDK; the player passes the permission
+        // screen, accepts the rules and signs in as a guest.
+        AppActivity game = TestPlatform.start();
+        MyEGLS.FirstLoadStart();
+        TestPlatform.openSignIn(game).findViewById(com.norlavex.platform.R.id.iv_signin_confirm).performClick();
+        TestPlatform.waitForEvent(GameEvent.SNS_LOGIN_OK);
+        System.out.println("signed in: uid " + MyEGLS.getUID() + ", type " + MyEGLS.getLoginType());
+        MyEGLS.FirstLoadComplete();
+        MyEGLS.shareLink("https://example.com/invite");
 
         TalkingDataWrapper.setAccount("player-1", "{\"name\":\"Hero\",\"type\":1,\"level\":3}");
         TalkingDataWrapper.onEvent("tutorial_done", "{\"step\":5}");
@@ -54,7 +74,7 @@ public class GameScriptsExample {
         new MCWebView("https://example.com/notice");
         idle();
         AppActivity.activity.getResizeLayout().getChildAt(0).findViewById(com.elive.dushen.gp.R.id.btnExit1).performClick();
-        GameEvent.send("EXAMPLE_DONE");
+        MyEGLS.logout();
     }
 
     private static void idle() {
