@@ -14,7 +14,6 @@ import com.android.billingclient.api.BillingClient;
 import com.norlavex.payment.components.EglsPayment;
 import com.norlavex.platform.R;
 import com.norlavex.platform.TestPlatform;
-import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.server.EglsServer;
 import com.norlavex.support.base.Settings;
 import com.pelsaro.game.GameEvent;
@@ -43,7 +42,6 @@ public class GooglePlayPurchaseTest {
 
     @Before
     public void startServer() throws Exception {
-        EglsPlatform.isCheckedAgreement = false;
         EglsServer.start(TestPlatform.PORT);
     }
 
