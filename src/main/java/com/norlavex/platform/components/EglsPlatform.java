@@ -2,6 +2,7 @@ package com.norlavex.platform.components;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.norlavex.nat.components.EglsNative;
 import com.norlavex.payment.components.EglsPayment;
@@ -52,7 +53,8 @@ public class EglsPlatform extends PlatformConfig {
 
     /**
      * Sets the game's handler, and the purchase handler that hands each purchase result on to it
-     * (0 paid, 1 cancelled, 2 failed), closing the purchase screen where asked.
+     * (0 paid, 1 cancelled, 2 failed), closing the purchase screen where asked and showing an
+     * error's message.
      */
     public static void setSDKActionHandler(SDKActionHandler handler) {
         EglsPlatformHelper.getInstance().setSdkActionHandler(handler);
@@ -76,7 +78,16 @@ public class EglsPlatform extends PlatformConfig {
             }
 
             @Override
-            public void onError(Activity activity, boolean closeActivity, String errorMsg, boolean notifyGame) {
+            public void onError(final Activity activity, boolean closeActivity, final String errorMsg, boolean notifyGame) {
+                if (activity != null && !FormatUtil.isEmpty(errorMsg)) {
+                    // the screen's message to the player; some come from the helpers' worker threads
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
                 if (notifyGame) {
                     report(activity, closeActivity, 2, errorMsg);
                 } else if (closeActivity && activity != null) {
