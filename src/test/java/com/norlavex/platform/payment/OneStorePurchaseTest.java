@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.norlavex.payment.components.EglsPayment;
@@ -20,10 +21,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.security.KeyStore;
+import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -92,6 +95,27 @@ public class OneStorePurchaseTest {
         assertEquals("UNPAID", EglsServer.orderState(EglsServer.lastOrderId()));
         assertTrue(InAppPurchaseService.Testing.consumed().isEmpty());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void purchaseTheAppNeverHeardOfIsToldAndConsumedOnTheNextConnection() {
+        AppActivity game = oneStoreGame(PayTesting.signedInGame());
+        InAppPurchaseService.Testing.setPaid(true);
+        MyEGLS.applePurchase("gem_100", "100 Gems", "1100", "cp-1", "GooglePlay");
+        Intent request = PayTesting.serviceRequest(TestPlatform.next(game, EglsPurchaseActivity.class), InAppPurchaseActivity.class);
+        // the store takes the payment, but the app's process ends before its answer arrives
+        Robolectric.buildActivity(InAppPurchaseActivity.class, request).setup();
+        String order = EglsServer.lastOrderId();
+        assertEquals(1, InAppPurchaseService.Testing.owned().size());
+
+        oneStoreGame(TestPlatform.start());
+        TestPlatform.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return InAppPurchaseService.Testing.owned().isEmpty();
+            }
+        });
+        assertEquals("PAID", EglsServer.orderState(order));
+        assertEquals(1, InAppPurchaseService.Testing.consumed().size());
     }
 
     /** The game of a OneStore build: the pay channel and app id it would carry, its store bound. */

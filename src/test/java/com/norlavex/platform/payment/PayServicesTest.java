@@ -2,6 +2,7 @@ package com.norlavex.platform.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,25 @@ public class PayServicesTest {
         assertEquals(null, EglsServer.lastOrderId());
     }
 
+    @Test
+    public void paidAnswerOfAnotherPaymentIsNoPayment() {
+        AppActivity game = PayTesting.signedInGame();
+        MyCardPayActivity.Testing.setPaid(true);
+        GashPayActivity.Testing.setPaid(true);
+
+        Settings.eglsPayChannel = 3;
+        EglsPurchaseActivity screen = purchase(game);
+        answerOfAnotherPayment(screen, MyCardPayActivity.class, "authCode");
+        waitForPayments(1, screen);
+
+        Settings.eglsPayChannel = 5;
+        screen = purchase(game);
+        answerOfAnotherPayment(screen, GashPayActivity.class, "orderId");
+        waitForPayments(2, screen);
+
+        assertEquals(Arrays.asList("EVT_PAYMENT_FAILURE", "EVT_PAYMENT_FAILURE"), PayTesting.payments());
+    }
+
     /** One purchase through each service, in the order Alipay, WeChat Pay, MyCard, Gash, Adyen. */
     private static void payThroughEachService(AppActivity game) {
         Settings.eglsPayChannel = 1;
@@ -141,6 +162,15 @@ public class PayServicesTest {
         assertEquals(game.getString(R.string.egls_agp_text_chinamobile),
                 ((android.widget.TextView) screen.findViewById(R.id.tv_pay_title)).getText().toString());
         return screen;
+    }
+
+    /** The service's screen answers paid, but for another payment than the one the app asked for. */
+    private static void answerOfAnotherPayment(Activity screen, Class<? extends Activity> service, String paymentKey) {
+        Intent request = PayTesting.serviceRequest(screen, service);
+        Activity answered = Robolectric.buildActivity(service, request).setup().get();
+        Intent result = shadowOf(answered).getResultIntent();
+        result.putExtra(paymentKey, result.getStringExtra(paymentKey) + "0");
+        shadowOf(screen).receiveResult(request, shadowOf(answered).getResultCode(), result);
     }
 
     private static void waitForPayments(final int count, Activity screen) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.norlavex.platform.TestPlatform;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -91,6 +93,21 @@ public class WebPurchaseTest {
         runPage(browser);
         TestPlatform.waitForEvent("EVT_PAYMENT_SUCCESS");
         assertEquals(Arrays.asList("EVT_PAYMENT_SUCCESS"), PayTesting.payments());
+    }
+
+    @Test
+    public void leavingTheEcPageIsACancel() {
+        AppActivity game = PayTesting.signedInGame();
+
+        EglsPlatform.Payment.eglsPurchase(game, "gem_100", "100 Gems", "150", "cp-1", 2);
+        EglsBrowserAcitivity browser = browserOf(TestPlatform.next(game, EglsPurchaseActivity.class));
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(PayTesting.payments().isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+
+        TestPlatform.waitForEvent("EVT_PAYMENT_CANCELLED");
+        assertTrue(browser.isFinishing());
+        assertEquals("UNPAID", EglsServer.orderState(EglsServer.lastOrderId()));
     }
 
     /** The browser the purchase screen opens once the server has made the order. */
