@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,7 +10,9 @@ import android.widget.FrameLayout;
 
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.components.EglsTracker;
+import com.norlavex.support.sina.WeiBoHelper;
 import com.norlavex.support.tencent.TencentBugly;
+import com.norlavex.support.tencent.TencentHelper;
 import com.norlavex.support.utils.AppUtil;
 
 /**
@@ -52,6 +55,14 @@ public class AppActivity extends Activity {
     protected void onPause() {
         EglsPlatformHelper.getInstance().onGamePause(this);
         super.onPause();
+    }
+
+    /** QQ and Weibo answer a share the game started here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        TencentHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+        WeiBoHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

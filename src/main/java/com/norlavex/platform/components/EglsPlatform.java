@@ -206,7 +206,7 @@ public class EglsPlatform extends PlatformConfig {
                 } else {
                     WeiBoHelper.getInstance().shareText(activity, title, text, callback);
                 }
-            } else if (channel == CHANNEL_LINE && LINEHelper.getInstance().isReady()) {
+            } else if (channel == CHANNEL_LINE) {
                 LINEHelper.LINEShareCallback callback = new LINEHelper.LINEShareCallback() {
                     public void onSuccess() {
                         reportShare(0, channel, "");

@@ -3,7 +3,6 @@ package com.norlavex.support.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
@@ -27,11 +26,9 @@ public class ImageUtil {
         return out.toByteArray();
     }
 
+    /** A new bitmap of the drawable, the caller's to recycle. */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable == null) return null;
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
         int width = Math.max(1, drawable.getIntrinsicWidth());
         int height = Math.max(1, drawable.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

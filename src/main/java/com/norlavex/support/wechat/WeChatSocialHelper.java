@@ -442,6 +442,8 @@ public class WeChatSocialHelper {
 		if (FormatUtil.isEmpty(url)) {
 			return;
 		}
+		initWeChat(activity);
+		mWeChatShareCallback = callback;
 		WXWebpageObject webPage = new WXWebpageObject();
 		webPage.webpageUrl = url;
 		// 用WXWebpageObject对象初始化一个WXMediaMessage对象，填写标题、描述
