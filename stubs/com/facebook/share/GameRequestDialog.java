@@ -11,6 +11,9 @@ import java.util.List;
 
 public class GameRequestDialog {
 
+    /** The title and message of the last request. */
+    public static String lastTitle, lastMessage;
+
     private static List<String> recipients;
     private static String error;
 
@@ -33,6 +36,8 @@ public class GameRequestDialog {
     }
 
     public static void show(Activity activity, String title, String message, FacebookCallback<List<String>> callback) {
+        lastTitle = title;
+        lastMessage = message;
         if (error != null) {
             callback.onError(error);
         } else if (recipients == null) {

@@ -28,6 +28,7 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+import com.twitter.TwitterSDK;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.After;
@@ -43,6 +44,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -178,7 +180,16 @@ public class MyEGLSShareTest {
     }
 
     @Test
-    public void lineSharesWithTheAppInstalledWithoutASignInChannel() {
+    public void twitterPostsTheImageAndReportsItShared() {
+        EglsPlatform.Social.channelShare(game, EglsPlatform.Social.CHANNEL_TWITTER, "", "", "/sdcard/shot.png", "", false);
+
+        assertEquals("/sdcard/shot.png", TwitterSDK.lastImagePath);
+        assertNull(TwitterSDK.lastLink);
+        assertEquals(Arrays.asList("0 10"), shares);
+    }
+
+    @Test
+    public void lineSharesWithTheAppInstalledWithoutASignInChannel() throws Exception {
         PackageInfo line = new PackageInfo();
         line.packageName = "jp.naver.line.android";
         shadowOf(game.getPackageManager()).installPackage(line);
@@ -187,7 +198,7 @@ public class MyEGLSShareTest {
 
         Intent sent = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
-        assertEquals("line://msg/text/" + java.net.URLEncoder.encode(LINK), sent.getDataString());
+        assertEquals("line://msg/text/" + URLEncoder.encode(LINK, "UTF-8"), sent.getDataString());
         assertEquals(Arrays.asList("0 8"), shares);
     }
 }
