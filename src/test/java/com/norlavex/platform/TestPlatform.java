@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.account.EglsCheckRulesActivity;
 import com.norlavex.platform.account.EglsSignInActivity;
+import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.activities.EglsPermissionActivity;
 import com.norlavex.support.base.Settings;
@@ -20,6 +21,7 @@ import com.pelsaro.game.MyEGLS;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -42,7 +44,7 @@ public class TestPlatform {
         return game;
     }
 
-    /** The game's start with the SDK's singletons new; the permission screen waits. */
+    /** The game's start as a new process: the SDK's singletons, receivers and rules ticks new; the permission screen waits. */
     public static AppActivity startGame() {
         try {
             for (Class<?> type : new Class<?>[] {EglsSupport.class, EglsPlatformHelper.class}) {
@@ -54,7 +56,11 @@ public class TestPlatform {
             throw new AssertionError(e);
         }
         EglsNative.release();
+        // the last run's process ends: the receivers it registered go with it
+        shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
         Settings.passportUrl = "";
+        EglsPlatform.isCheckedAgreement = false;
+        EglsPlatform.isCheckedPolicy = false;
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 

@@ -29,13 +29,16 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         String account = etAccount.getText().toString().trim();
+        // a mobile account is known by its area code and number, as the sign-in screen sends it
+        String target = FormatUtil.isPhoneNumber(account) ? EglsPlatformHelper.getInstance().getAreaCode()
+                + EglsPlatformHelper.getInstance().formatMobileNumber(account) : account;
         if (v.getId() == R.id.btn_retrieve_close) {
             onPressCross(false);
         } else if (!FormatUtil.isEmail(account) && !FormatUtil.isPhoneNumber(account)) {
             LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_74));
         } else if (v.getId() == R.id.btn_retrieve_code) {
             showProgress();
-            EglsPlatformHelper.getInstance().sendPasswordResetCaptcha(account, new OnSimpleActionCallback() {
+            EglsPlatformHelper.getInstance().sendPasswordResetCaptcha(target, new OnSimpleActionCallback() {
                 @Override
                 public void onAction(int status, String message) {
                     hideProgress();
@@ -46,7 +49,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
             LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_11));
         } else {
             showProgress();
-            EglsPlatformHelper.getInstance().resetPassword(account, etCode.getText().toString().trim(), new OnSimpleActionCallback() {
+            EglsPlatformHelper.getInstance().resetPassword(target, etCode.getText().toString().trim(), new OnSimpleActionCallback() {
                 @Override
                 public void onAction(int status, String message) {
                     hideProgress();
