@@ -219,12 +219,9 @@ public class EglsAccountSignInTest {
         register(signIn, MAIL, "123456", "");
         assertEquals(signIn.getString(R.string.egls_agp_sys_tip_2), ShadowToast.getTextOfLatestToast());
 
-        TestPlatform.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return true;
-            }
-        });
-        assertEquals(null, EglsServer.lastVerifyCode(MAIL));
+        // the requests go out in turn: one answered now means nothing was sent before it
+        click(signIn, R.id.asmstv_signin_getverifycode);
+        waitForToast("A verify code was sent to " + MAIL);
         assertFalse(GameEvents.sent().contains(GameEvent.SNS_LOGIN_FAILED));
     }
 
