@@ -21,6 +21,7 @@ import com.pelsaro.game.MyEGLS;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -46,7 +47,7 @@ public class TestPlatform {
         return game;
     }
 
-    /** The game's start with the SDK's singletons new; the permission screen waits. */
+    /** The game's start as a new process: the SDK's singletons, receivers and rules ticks new; the permission screen waits. */
     public static AppActivity startGame() {
         try {
             for (Class<?> type : new Class<?>[] {EglsSupport.class, EglsPlatformHelper.class}) {
@@ -63,6 +64,8 @@ public class TestPlatform {
             throw new AssertionError(e);
         }
         EglsNative.release();
+        // the last run's process ends: the receivers it registered go with it
+        shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
         Settings.passportUrl = "";
         game = Robolectric.buildActivity(AppActivity.class).setup();
         return game.get();
