@@ -423,7 +423,7 @@ public class OneStoreHelperV5 {
                     handlePurchaseNotifyRetry(productType, jsonPurchase);
                 } finally {
                     //关闭连接
-                    if (conn != null) conn.disconnect();
+                    conn.disconnect();
                     //关闭流
                     if(writer != null) {
                         writer.close();
