@@ -1585,8 +1585,10 @@ public class EglsPlatformHelper {
             WeChatSocialHelper.getInstance().setNeedLogout(true);
         } else if (what == Action.Request.LOGIN_THIRD_QQ.ordinal()) {
             TencentHelper.getInstance().setNeedLogout(true);
-        } else if (what == Action.Request.LOGIN_THIRD_CR.ordinal() || what == Action.Request.LOGIN_THIRD_LINE.ordinal()) {
+        } else if (what == Action.Request.LOGIN_THIRD_CR.ordinal()) {
             CrunchyRollHelper.getInstance().setNeedLogout(true);
+        } else if (what == Action.Request.LOGIN_THIRD_LINE.ordinal()) {
+            LINEHelper.getInstance().setNeedLogout(true);
         }
         if (EglsSupport.getInstance().isHaveSDKActionHandler()) {
             EglsSupport.getInstance().getSDKActionHandler().onHandleTokenFailure();
