@@ -24,9 +24,12 @@ import com.norlavex.support.base.Action;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.crunchyroll.CRSignInActivity;
 import com.norlavex.support.google.signin.GoogleApiClientActivity;
+import com.norlavex.support.sina.WeiBoHelper;
+import com.norlavex.support.tencent.TencentHelper;
+import com.norlavex.support.utils.AppUtil;
+import com.norlavex.support.wechat.WeChatSocialHelper;
 import com.norlavex.support.wechat.WeChatSocialEntryActivity;
 import com.pelsaro.game.GameEvent;
-import com.pelsaro.game.GameEvents;
 import com.pelsaro.game.MyEGLS;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -36,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -60,6 +65,7 @@ public class EglsChannelSignInTest {
     @After
     public void stopServer() {
         EglsServer.stop();
+        forgetArea();
         EglsPlatform.isEnableGamePlusSignIn = false;
         GoogleSignIn.userChoice = GoogleSignIn.SUCCESS;
         FacebookFriends.setFriends(Collections.<FacebookFriends.Friend>emptyList());
@@ -83,9 +89,10 @@ public class EglsChannelSignInTest {
         signIn.findViewById(R.id.ib_signin_cr).performClick();
         CRSignInActivity page = TestPlatform.next(signIn, CRSignInActivity.class);
         WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        // what CrunchyRoll's sign-in page hands back
+        assertEquals("http://localhost:" + TestPlatform.PORT + "/passport/crunchyroll", shadowOf(view).getLastLoadedUrl());
+        // what the passport's CrunchyRoll page hands back once the user signed in
         ((CRSignInActivity) shadowOf(view).getJavascriptInterface("CRSignInCallback"))
-                .onCallback("{\"code\":200,\"oauthToken\":\"cr-token-1\",\"userId\":\"cr-user-1\",\"sign\":\"cr-session-1\"}");
+                .onCallback("{\"code\":200,\"oauthToken\":\"cr-token.crfan.1\",\"userId\":\"cr.crfan\",\"sign\":\"cr-session.1\"}");
         String crUid = signedIn("6");
 
         signIn = switchAccount(game);
@@ -198,7 +205,7 @@ public class EglsChannelSignInTest {
     }
 
     /** The game's start in a publishment area other than the manifest's, with the CN channels' app ids. */
-    private static AppActivity startIn(int area) {
+    static AppActivity startIn(int area) {
         AppActivity game = TestPlatform.startGame();
         Settings.eglsPublishmentArea = area;
         Settings.wxAppId = "wx0000000000000001";
@@ -212,6 +219,20 @@ public class EglsChannelSignInTest {
             }
         });
         return game;
+    }
+
+    /** Back to the manifest's area; the CN channels made ready by startIn(1) are dropped. */
+    static void forgetArea() {
+        Settings.eglsPublishmentArea = AppUtil.getPublishmentArea(RuntimeEnvironment.getApplication());
+        try {
+            for (Class<?> type : new Class<?>[] {WeChatSocialHelper.class, TencentHelper.class, WeiBoHelper.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** "Switch account": the signed-in player's page, then the channels to choose from. */
