@@ -50,8 +50,6 @@ public class EglsChannelBindTest {
     @Before
     public void startServer() throws Exception {
         EglsServer.start(TestPlatform.PORT);
-        EglsPlatform.isCheckedAgreement = false;
-        EglsPlatform.isCheckedPolicy = false;
     }
 
     @After

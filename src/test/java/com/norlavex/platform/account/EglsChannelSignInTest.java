@@ -57,9 +57,6 @@ public class EglsChannelSignInTest {
     @Before
     public void startServer() throws Exception {
         EglsServer.start(TestPlatform.PORT);
-        // a new install: the rules are not yet accepted
-        EglsPlatform.isCheckedAgreement = false;
-        EglsPlatform.isCheckedPolicy = false;
     }
 
     @After
