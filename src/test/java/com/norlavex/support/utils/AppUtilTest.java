@@ -43,6 +43,6 @@ public class AppUtilTest {
         assertEquals(2, AppUtil.getPlatformServer(app));
         assertEquals("localhost:18960", AppUtil.findAppMeta(app, "EGLS_DOMAIN"));
         assertEquals("2", AppUtil.findAppMeta(app, "EGLS_PAY_CHANNEL"));
-        assertEquals("", AppUtil.findAppMeta(app, "line_channel_id"));
+        assertEquals("", AppUtil.findAppMeta(app, "wb_app_key"));
     }
 }
