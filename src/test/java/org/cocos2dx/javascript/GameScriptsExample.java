@@ -50,6 +50,9 @@ public class GameScriptsExample {
         System.out.println("signed in: uid " + MyEGLS.getUID() + ", type " + MyEGLS.getLoginType());
         MyEGLS.FirstLoadComplete();
         MyEGLS.shareLink("https://example.com/invite");
+        MyEGLS.facebookInvite();
+        idle();
+        System.out.println("invited: " + MyEGLS.getInviteArrayString());
 
         TalkingDataWrapper.setAccount("player-1", "{\"name\":\"Hero\",\"type\":1,\"level\":3}");
         TalkingDataWrapper.onEvent("tutorial_done", "{\"step\":5}");
