@@ -42,7 +42,6 @@ public class EglsNative {
     private static Application application;
     private static ExecutorService worker;
     private static final Map<String, String> values = new LinkedHashMap<String, String>();
-    private static volatile String domain;
     private static volatile int captchaScene = Action.Request.SDK_ACTIVITY.ordinal();
 
     // what the answers carried
@@ -311,7 +310,6 @@ public class EglsNative {
     // ---- profile and session ----
 
     public static void requestEglsSdkProfile(String serverId, String eglsDomain) {
-        domain = eglsDomain;
         send(Action.Request.REQUEST_POLICY, eglsDomain, "/sdk/profile", "serverId", serverId);
     }
 
@@ -486,7 +484,7 @@ public class EglsNative {
             public void run() {
                 String target = host;
                 if (target == null) {
-                    target = passportUrl.length() > 0 ? passportUrl : domain != null ? domain : Settings.eglsDomain;
+                    target = passportUrl.length() > 0 ? passportUrl : Settings.eglsDomain;
                 }
                 JSONObject answer;
                 try {
