@@ -342,13 +342,13 @@ public class EglsNative {
 
     /** type is the ordinal of a LOGIN_THIRD_* request, reported back as the request code. */
     public static void requestChannelAuth(String type, String uid, String token, String extra) {
-        int request = ordinal(type);
+        int request = Integer.parseInt(type);
         send(request, null, "/user/channel/auth", "channel", channelOf(request), "channelUid", uid, "channelToken", token, "extra", extra);
     }
 
     /** type is the ordinal of a BIND_THIRD_* request; the callers pass the channel token first. */
     public static void requestChannelBind(String type, String token, String uid, String extra) {
-        int request = ordinal(type);
+        int request = Integer.parseInt(type);
         send(request, null, "/user/channel/bind", "channel", channelOf(request), "channelUid", uid, "channelToken", token, "extra", extra);
     }
 
@@ -396,7 +396,7 @@ public class EglsNative {
 
     /** scene is the ordinal of a CAPTCHA_SEND_FOR_* request, reported back as the request code. */
     public static void requestEglsCaptchaSend(String target, String targetType, String scene) {
-        int request = ordinal(scene);
+        int request = Integer.parseInt(scene);
         captchaScene = request;
         send(request, null, "/user/captcha/send", "target", target, "targetType", targetType, "scene", Action.Request.values()[request].name());
     }
@@ -636,9 +636,6 @@ public class EglsNative {
 
     private static void report(int state, int request, int response, String message) {
         Log.d(TAG, "result " + state + "," + request + "," + response + "," + message);
-        if (application == null) {
-            return;
-        }
         Intent intent = new Intent(RECEIVER);
         intent.setPackage(application.getPackageName());
         intent.putExtra("state", state);
@@ -646,15 +643,6 @@ public class EglsNative {
         intent.putExtra("responseCode", response);
         intent.putExtra("message", message);
         application.sendBroadcast(intent);
-    }
-
-    private static int ordinal(String code) {
-        try {
-            int value = Integer.parseInt(code);
-            return value >= 0 && value < Action.Request.values().length ? value : 0;
-        } catch (NumberFormatException exception) {
-            return 0;
-        }
     }
 
     /** The channel a LOGIN_THIRD_* or BIND_THIRD_* request names. */
