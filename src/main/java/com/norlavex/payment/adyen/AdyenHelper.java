@@ -68,9 +68,6 @@ public class AdyenHelper {
      * "Authorised" is paid; "Cancelled", or leaving the screen, is a cancel; anything else an error.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_CHECKOUT) {
-            return;
-        }
         String result = (resultCode == Activity.RESULT_OK && data != null) ? data.getStringExtra("resultCode") : "Cancelled";
         LogUtil.debug("AdyenHelper -> onActivityResult():resultCode = " + result);
         if (!EglsSupport.getInstance().isHaveSDKPurchaseHandler()) {

@@ -42,9 +42,6 @@ public class GashHelper {
      * Paid only when Gash reports the payment done for this trade's order.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, TradeInfo tradeInfo) {
-        if (requestCode != REQUEST_CODE) {
-            return;
-        }
         String status = data == null ? null : data.getStringExtra("status");
         String orderId = data == null ? null : data.getStringExtra("orderId");
         LogUtil.debug("GashHelper -> onActivityResult():status = " + status + ", orderId = " + orderId);

@@ -43,9 +43,6 @@ public class MyCardHelper {
      * Paid only when MyCard reports the payment done for the auth code this helper sent.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE) {
-            return;
-        }
         String payResult = data == null ? null : data.getStringExtra("payResult");
         String returnedAuthCode = data == null ? null : data.getStringExtra("authCode");
         LogUtil.debug("MyCardHelper -> onActivityResult():payResult = " + payResult);
