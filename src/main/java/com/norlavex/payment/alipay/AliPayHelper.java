@@ -33,14 +33,12 @@ public class AliPayHelper {
             @Override
             public void run() {
                 Map<String, String> result = new PayTask(activity).payV2(orderInfo, true);
-                final String resultStatus = result == null ? null : result.get("resultStatus");
+                final String resultStatus = result.get("resultStatus");
                 LogUtil.debug("AliPayHelper -> requestPurchase():resultStatus = " + resultStatus);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) {
-                            callback.onPayResult(resultStatus);
-                        }
+                        callback.onPayResult(resultStatus);
                     }
                 });
             }

@@ -30,9 +30,6 @@ public class WeChatPayHelper {
                     @Override
                     public void onResp(int errCode, String errStr) {
                         LogUtil.debug("WeChatPayHelper -> onResp():errCode = " + errCode);
-                        if (callback == null) {
-                            return;
-                        }
                         if (errCode == WXPayClient.ERR_OK) {
                             callback.onSuccess();
                         } else if (errCode == WXPayClient.ERR_USER_CANCEL) {
