@@ -77,7 +77,7 @@ public class BillingClient {
         final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
         final List<SkuDetails> list = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            list.add(new SkuDetails(sku, params.getSkuType(), ""));
+            list.add(new SkuDetails(sku, params.getSkuType()));
         }
         main.post(new Runnable() {
             @Override

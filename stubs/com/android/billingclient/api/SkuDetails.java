@@ -7,12 +7,10 @@ package com.android.billingclient.api;
 public class SkuDetails {
     private final String sku;
     private final String type;
-    private final String price;
 
-    SkuDetails(String sku, String type, String price) {
+    SkuDetails(String sku, String type) {
         this.sku = sku;
         this.type = type;
-        this.price = price;
     }
 
     public String getSku() {
@@ -24,6 +22,6 @@ public class SkuDetails {
     }
 
     public String getPrice() {
-        return price;
+        return "";
     }
 }
