@@ -41,7 +41,6 @@ public class AppUtil {
      * launch keeps its answer until the next call.
      */
     public static void setFirstRun(Context context) {
-        if (context == null) return;
         isFirstRun = !"true".equals(FileUtil.getSPString(context, SP_FIRST_RUN_DONE, "false"));
         FileUtil.setSPString(context, SP_FIRST_RUN_DONE, "true");
     }

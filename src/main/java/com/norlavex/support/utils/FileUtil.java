@@ -32,7 +32,6 @@ public class FileUtil {
      * map as it was.
      */
     public static void loadPropFile(File file, Map<String, String> data) {
-        if (file == null || data == null || !file.isFile()) return;
         InputStream in = null;
         try {
             in = new FileInputStream(file);

@@ -58,7 +58,7 @@ public class ImageUtil {
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
-                if (callback != null) callback.onLoaded(bitmap);
+                callback.onLoaded(bitmap);
             }
         }).start();
     }

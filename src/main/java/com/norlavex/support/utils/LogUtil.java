@@ -31,7 +31,7 @@ public class LogUtil {
     }
 
     public static void toast(Context context, String message) {
-        if (context == null || FormatUtil.isEmpty(message)) return;
+        if (FormatUtil.isEmpty(message)) return;
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -39,7 +39,7 @@ public class NetUtil {
         } finally {
             if (connection != null) connection.disconnect();
         }
-        if (callback != null) callback.onResponse(mark, code, value, message);
+        callback.onResponse(mark, code, value, message);
     }
 
     static String readText(InputStream in) throws IOException {

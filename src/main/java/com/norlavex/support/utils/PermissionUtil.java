@@ -37,7 +37,7 @@ public class PermissionUtil {
         if (permission == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             LogUtil.debug("PermissionUtil -> request(" + permission + "):active");
-            if (callback != null) callback.onActive(activity, permission);
+            callback.onActive(activity, permission);
             return;
         }
         LogUtil.debug("PermissionUtil -> request(" + permission + "):asking");
@@ -54,11 +54,9 @@ public class PermissionUtil {
         sCallback = null;
         sPermission = null;
 
-        boolean isGranted = grantResults != null && grantResults.length > 0;
-        if (grantResults != null) {
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) isGranted = false;
-            }
+        boolean isGranted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) isGranted = false;
         }
         LogUtil.debug("PermissionUtil -> onRequestPermissionsResult(" + permission + "):granted = " + isGranted);
 

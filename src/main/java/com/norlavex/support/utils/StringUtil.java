@@ -17,7 +17,7 @@ public class StringUtil {
                 NetUtil.doGet(0, url, new NetUtil.OnResponseCallback() {
                     @Override
                     public void onResponse(int mark, int code, String value, String message) {
-                        if (callback != null) callback.onLoaded(code == 200 ? value : "");
+                        callback.onLoaded(code == 200 ? value : "");
                     }
                 });
             }

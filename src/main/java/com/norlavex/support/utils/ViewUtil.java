@@ -7,7 +7,6 @@ public class ViewUtil {
 
     /** The activity's content root (android.R.id.content), where overlays are added. */
     public static FrameLayout getRoot(Activity activity) {
-        if (activity == null) return null;
         return (FrameLayout) activity.findViewById(android.R.id.content);
     }
 }
