@@ -118,9 +118,7 @@ public class EglsDialog extends Dialog {
             root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             dialog.setContentView(root);
-            if (dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawable(new GradientDrawable());
-            }
+            dialog.getWindow().setBackgroundDrawable(new GradientDrawable());
             dialog.setCancelable(isCancelable);
             dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
             return dialog;
@@ -133,12 +131,7 @@ public class EglsDialog extends Dialog {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A button with no listener just closes the dialog.
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
-                    } else {
-                        dialog.dismiss();
-                    }
+                    listener.onClick(dialog, which);
                 }
             });
             return button;

@@ -76,8 +76,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
 
     public void start() {
         if (mMediaPlayer == null) {
-            // Stopped while it was still preparing: the video is opened again.
-            if (mVideoUri == null && mVideoPath == null) return;
+            // Stopped while it was still preparing: the video is opened again (when one is set).
             openVideo();
             isStartOnPrepared = mMediaPlayer != null;
             return;

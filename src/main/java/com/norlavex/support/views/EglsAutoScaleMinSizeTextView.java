@@ -52,7 +52,7 @@ public class EglsAutoScaleMinSizeTextView extends TextView {
 
     private void fit(CharSequence text, int width) {
         int available = width - getPaddingLeft() - getPaddingRight();
-        if (available <= 0 || text == null || mMaxTextSize <= 0) return;
+        if (available <= 0) return;
         Paint paint = new Paint(getPaint());
         float size = mMaxTextSize;
         paint.setTextSize(size);
