@@ -13,8 +13,6 @@ public class NaverHelper {
 
     private static NaverHelper instance;
 
-    private boolean checkState = false;
-
     private NaverHelper() {
     }
 
@@ -24,7 +22,6 @@ public class NaverHelper {
     }
 
     public void checkState(Activity activity) {
-        checkState = !FormatUtil.isEmpty(AppUtil.findAppMeta(activity, "naver_cafe_id"));
-        LogUtil.debug("NaverHelper -> checkState():ready = " + checkState);
+        LogUtil.debug("NaverHelper -> checkState():ready = " + !FormatUtil.isEmpty(AppUtil.findAppMeta(activity, "naver_cafe_id")));
     }
 }

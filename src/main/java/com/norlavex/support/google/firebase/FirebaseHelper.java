@@ -12,8 +12,6 @@ public class FirebaseHelper {
 
     private static FirebaseHelper instance;
 
-    private boolean checkState = false;
-
     private FirebaseHelper() {
     }
 
@@ -23,7 +21,6 @@ public class FirebaseHelper {
     }
 
     public void checkState(Activity activity) {
-        checkState = AppUtil.getAppMeta(activity).getBoolean("firebase_enable", false);
-        LogUtil.debug("FirebaseHelper -> checkState():ready = " + checkState);
+        LogUtil.debug("FirebaseHelper -> checkState():ready = " + AppUtil.getAppMeta(activity).getBoolean("firebase_enable", false));
     }
 }

@@ -15,7 +15,6 @@ public class GoogleGamesHelper {
     private static GoogleGamesHelper instance;
 
     private boolean isInitAchievement = false;
-    private boolean isSignInAchievement = false;
 
     private GoogleGamesHelper() {
     }
@@ -34,11 +33,11 @@ public class GoogleGamesHelper {
         return isInitAchievement;
     }
 
+    /** No player signs in to the achievements in this build, so there is none to disconnect. */
     public boolean isSignInAchievement() {
-        return isSignInAchievement;
+        return false;
     }
 
     public void disconnectAchievement() {
-        isSignInAchievement = false;
     }
 }
