@@ -1,6 +1,5 @@
 // Stand-in for the GamePlus sign-in service (its app and servers can't run here): a sign-in with a
-// member's mobile number answers at once with a member id made from that number, unless a test
-// makes it fail.
+// member's mobile number answers at once with a member id made from that number.
 package com.gameplus;
 
 import android.app.Activity;
@@ -13,25 +12,8 @@ public class GamePlusSignIn {
         void onFailure(String code, String message);
     }
 
-    private static String errorCode;
-    private static String errorMessage;
-
-    /** For tests: the next sign-ins fail with this code and message. */
-    public static void answerError(String code, String message) {
-        errorCode = code;
-        errorMessage = message;
-    }
-
-    /** For tests: the next sign-ins succeed again. */
-    public static void answerSuccess() {
-        errorCode = null;
-        errorMessage = null;
-    }
-
     public static void signIn(Activity activity, String mobileNumber, Listener listener) {
-        if (errorCode != null) {
-            listener.onFailure(errorCode, errorMessage);
-        } else if (mobileNumber == null || !mobileNumber.matches("[0-9]{10,11}")) {
+        if (mobileNumber == null || !mobileNumber.matches("[0-9]{10,11}")) {
             listener.onFailure("INVALID_NUMBER", "not a member's mobile number");
         } else {
             listener.onSuccess("gp" + mobileNumber);

@@ -15,32 +15,21 @@ public class GameRequestDialog {
     public static String lastTitle, lastMessage;
 
     private static List<String> recipients;
-    private static String error;
 
     /** For tests: the next requests go to these friend ids. */
     public static void answerWith(List<String> recipientIds) {
         recipients = new ArrayList<String>(recipientIds);
-        error = null;
     }
 
     /** For tests: the next requests are closed unsent. */
     public static void answerCancel() {
         recipients = null;
-        error = null;
-    }
-
-    /** For tests: the next requests fail with this message. */
-    public static void answerError(String message) {
-        recipients = null;
-        error = message;
     }
 
     public static void show(Activity activity, String title, String message, FacebookCallback<List<String>> callback) {
         lastTitle = title;
         lastMessage = message;
-        if (error != null) {
-            callback.onError(error);
-        } else if (recipients == null) {
+        if (recipients == null) {
             callback.onCancel();
         } else {
             callback.onSuccess(new ArrayList<String>(recipients));
