@@ -9,17 +9,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 
 /**
- * It is connected as soon as it is built and keeps the sign-in options it was given.
+ * It is connected as soon as it is built, so its connection never fails and there is nothing to
+ * manage or stop; it keeps the sign-in options it was given.
  */
 public class GoogleApiClient {
     private final GoogleSignInOptions signInOptions;
-    private FragmentActivity managedBy;
-    private OnConnectionFailedListener failedListener;
 
     private GoogleApiClient(Builder builder) {
         signInOptions = builder.signInOptions;
-        managedBy = builder.managedBy;
-        failedListener = builder.failedListener;
     }
 
     /** The stand-in's own way for the sign-in API to read the options this client was built with. */
@@ -28,15 +25,9 @@ public class GoogleApiClient {
     }
 
     public void stopAutoManage(FragmentActivity activity) {
-        if (managedBy == activity) {
-            managedBy = null;
-        }
     }
 
     public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
-        if (failedListener == listener) {
-            failedListener = null;
-        }
     }
 
     public interface OnConnectionFailedListener {
@@ -45,15 +36,11 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private GoogleSignInOptions signInOptions;
-        private FragmentActivity managedBy;
-        private OnConnectionFailedListener failedListener;
 
         public Builder(Context context) {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
-            managedBy = activity;
-            failedListener = listener;
             return this;
         }
 

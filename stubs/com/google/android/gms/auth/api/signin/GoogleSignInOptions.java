@@ -2,27 +2,23 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, null);
 
     final String idTokenClientId;
     final String authCodeClientId;
-    final boolean email;
 
-    private GoogleSignInOptions(String idTokenClientId, String authCodeClientId, boolean email) {
+    private GoogleSignInOptions(String idTokenClientId, String authCodeClientId) {
         this.idTokenClientId = idTokenClientId;
         this.authCodeClientId = authCodeClientId;
-        this.email = email;
     }
 
     public static final class Builder {
         private String idTokenClientId;
         private String authCodeClientId;
-        private boolean email;
 
         public Builder(GoogleSignInOptions options) {
             idTokenClientId = options.idTokenClientId;
             authCodeClientId = options.authCodeClientId;
-            email = options.email;
         }
 
         public Builder requestIdToken(String serverClientId) {
@@ -35,13 +31,13 @@ public class GoogleSignInOptions {
             return this;
         }
 
+        /** The account's name is its mail here, so there is nothing more to ask for. */
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(idTokenClientId, authCodeClientId, email);
+            return new GoogleSignInOptions(idTokenClientId, authCodeClientId);
         }
     }
 }
