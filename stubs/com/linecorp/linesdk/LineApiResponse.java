@@ -2,16 +2,10 @@
 package com.linecorp.linesdk;
 
 public class LineApiResponse<R> {
-    private final LineApiResponseCode responseCode;
     private final R responseData;
 
-    public LineApiResponse(LineApiResponseCode responseCode, R responseData) {
-        this.responseCode = responseCode;
+    public LineApiResponse(R responseData) {
         this.responseData = responseData;
-    }
-
-    public boolean isSuccess() {
-        return responseCode == LineApiResponseCode.SUCCESS;
     }
 
     public R getResponseData() {

@@ -3,7 +3,6 @@ package com.linecorp.linesdk.api;
 
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponse;
-import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
@@ -12,25 +11,20 @@ import com.linecorp.linesdk.auth.LineLoginResult;
  * It answers from the sign-in kept on this device; before any sign-in its answers carry no data.
  */
 public class LineApiClient {
-    private final String channelId;
-
-    LineApiClient(String channelId) {
-        this.channelId = channelId;
-    }
 
     public LineApiResponse<LineProfile> getProfile() {
         LineLoginResult signedIn = LineLoginApi.signedIn;
         if (signedIn == null) {
-            return new LineApiResponse<>(LineApiResponseCode.INTERNAL_ERROR, null);
+            return new LineApiResponse<>(null);
         }
-        return new LineApiResponse<>(LineApiResponseCode.SUCCESS, signedIn.getLineProfile());
+        return new LineApiResponse<>(signedIn.getLineProfile());
     }
 
     public LineApiResponse<LineAccessToken> getCurrentAccessToken() {
         LineLoginResult signedIn = LineLoginApi.signedIn;
         if (signedIn == null) {
-            return new LineApiResponse<>(LineApiResponseCode.INTERNAL_ERROR, null);
+            return new LineApiResponse<>(null);
         }
-        return new LineApiResponse<>(LineApiResponseCode.SUCCESS, signedIn.getLineCredential().getAccessToken());
+        return new LineApiResponse<>(signedIn.getLineCredential().getAccessToken());
     }
 }

@@ -4,13 +4,11 @@ package com.linecorp.linesdk.api;
 import android.content.Context;
 
 public class LineApiClientBuilder {
-    private final String channelId;
 
     public LineApiClientBuilder(Context context, String channelId) {
-        this.channelId = channelId;
     }
 
     public LineApiClient build() {
-        return new LineApiClient(channelId);
+        return new LineApiClient();
     }
 }
