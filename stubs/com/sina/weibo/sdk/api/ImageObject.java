@@ -3,22 +3,13 @@ package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class ImageObject {
     public String title;
     public String description;
     public String imagePath;
     public String actionUrl;
-    public byte[] imageData;
 
+    /** Nothing here reads the image, so it is not kept. */
     public void setImageObject(Bitmap bitmap) {
-        if (bitmap == null) {
-            imageData = null;
-            return;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        imageData = out.toByteArray();
     }
 }

@@ -50,7 +50,7 @@ public class SsoHandler {
             issued++;
             listener.onSuccess(new Oauth2AccessToken("weibo-token." + uid + "." + issued, uid));
         } else {
-            listener.onFailure(new WbConnectErrorMessage("21327", "sign-in failed"));
+            listener.onFailure(new WbConnectErrorMessage("sign-in failed"));
         }
     }
 }
