@@ -23,13 +23,13 @@ public class UserInfo {
 
     public void getUserInfo(IUiListener listener) {
         if (!token.isSessionValid()) {
-            listener.onError(new UiError(100030, "session invalid", null));
+            listener.onError(new UiError(100030, "session invalid"));
             return;
         }
         try {
             listener.onComplete(new JSONObject().put("ret", 0).put("nickname", Tencent.nicknameOf(token.getOpenId())));
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, e.getMessage(), null));
+            listener.onError(new UiError(-4, e.getMessage()));
         }
     }
 }

@@ -41,14 +41,14 @@ public class Tencent {
 
     private final QQToken token;
 
-    private Tencent(String appId) {
-        token = new QQToken(appId);
+    private Tencent() {
+        token = new QQToken();
     }
 
     public static synchronized Tencent createInstance(String appId, Context context) {
         Tencent tencent = instances.get(appId);
         if (tencent == null) {
-            tencent = new Tencent(appId);
+            tencent = new Tencent();
             instances.put(appId, tencent);
         }
         return tencent;
@@ -61,12 +61,12 @@ public class Tencent {
         if (userChoice == CANCEL) {
             listener.onCancel();
         } else if (userChoice == ERROR) {
-            listener.onError(new UiError(-6, "request failed", null));
+            listener.onError(new UiError(-6, "request failed"));
         } else {
             try {
                 listener.onComplete(pendingLogin ? loginAnswer() : new JSONObject().put("ret", 0));
             } catch (JSONException e) {
-                listener.onError(new UiError(-4, e.getMessage(), null));
+                listener.onError(new UiError(-4, e.getMessage()));
             }
         }
         return true;
