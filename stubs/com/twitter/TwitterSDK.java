@@ -4,14 +4,14 @@ package com.twitter;
 import android.app.Activity;
 
 /**
- * post keeps what it got in the last* fields and tells the listener as userChoice says.
+ * post keeps the image and link it got in the last* fields and tells the listener as userChoice says.
  */
 public final class TwitterSDK {
     public static final int SUCCESS = 0, CANCEL = 1, ERROR = 2;
     /** Test hook: what the user does with the post (SUCCESS, CANCEL or ERROR). */
     public static int userChoice = SUCCESS;
-    /** What the last post got. */
-    public static String lastTitle, lastText, lastImagePath, lastLink;
+    /** The image and link of the last post. */
+    public static String lastImagePath, lastLink;
 
     private static OnTwitterPostListener listener;
 
@@ -27,8 +27,6 @@ public final class TwitterSDK {
         if (listener == null) {
             throw new IllegalStateException("TwitterSDK.sdkInitialize was not called");
         }
-        lastTitle = title;
-        lastText = text;
         lastImagePath = imagePath;
         lastLink = link;
         if (userChoice == SUCCESS) {
