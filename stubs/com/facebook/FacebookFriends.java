@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Graph API's friends list (Facebook's servers can't be reached here): it
-// answers a signed-in user with the friends a test set, none by default.
+// answers a signed-in user whose sign-in was granted user_friends with the friends a test set, none
+// by default.
 package com.facebook;
 
 import com.facebook.login.LoginManager;
@@ -33,6 +34,8 @@ public class FacebookFriends {
         LoginResult user = LoginManager.getInstance().getCurrentUser();
         if (user == null || !user.token.equals(accessToken)) {
             callback.onError("not signed in");
+        } else if (!LoginManager.getInstance().isGranted("user_friends")) {
+            callback.onError("user_friends not granted");
         } else {
             callback.onSuccess(new ArrayList<Friend>(friends));
         }

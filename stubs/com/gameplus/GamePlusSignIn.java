@@ -1,5 +1,6 @@
 // Stand-in for the GamePlus sign-in service (its app and servers can't run here): a sign-in with a
-// member's mobile number answers at once with a member id made from that number.
+// member's mobile number answers at once with a member id made from that number; the member id it
+// issued signs in as that member again.
 package com.gameplus;
 
 import android.app.Activity;
@@ -13,10 +14,10 @@ public class GamePlusSignIn {
     }
 
     public static void signIn(Activity activity, String mobileNumber, Listener listener) {
-        if (mobileNumber == null || !mobileNumber.matches("[0-9]{10,11}")) {
+        if (mobileNumber == null || !mobileNumber.matches("(gp)?[0-9]{10,11}")) {
             listener.onFailure("INVALID_NUMBER", "not a member's mobile number");
         } else {
-            listener.onSuccess("gp" + mobileNumber);
+            listener.onSuccess(mobileNumber.startsWith("gp") ? mobileNumber : "gp" + mobileNumber);
         }
     }
 }

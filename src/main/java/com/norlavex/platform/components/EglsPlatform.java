@@ -150,6 +150,7 @@ public class EglsPlatform extends PlatformConfig {
          * Shares an image where a path is given, else a link where one is given, else the text,
          * on the channel (numbered as the account types are). The result reaches
          * SDKActionHandler.onHandleShare: 0 shared, 1 cancelled, 2 failed or the channel not ready.
+         * Twitter hands no result back (TwitterHelper's listener is empty): its 0 means handed to Twitter.
          */
         public static void channelShare(Activity activity, final int channel, String title, String text, String imagePath, String link, boolean isTimeline) {
             boolean isImage = !FormatUtil.isEmpty(imagePath);

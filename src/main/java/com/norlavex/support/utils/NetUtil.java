@@ -1,5 +1,8 @@
 package com.norlavex.support.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,7 +11,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Plain HTTP requests. They run on the calling thread; callers start their own thread.
+ * Plain HTTP requests. They run on the calling thread, which callers start for them; the answer
+ * reaches the callback on the main thread, as callers hand it on to screens.
  */
 public class NetUtil {
 
@@ -19,7 +23,7 @@ public class NetUtil {
         void onResponse(int mark, int code, String value, String message);
     }
 
-    public static void doGet(int mark, String url, OnResponseCallback callback) {
+    public static void doGet(final int mark, String url, final OnResponseCallback callback) {
         HttpURLConnection connection = null;
         int code = -1;
         String value = "";
@@ -39,7 +43,15 @@ public class NetUtil {
         } finally {
             if (connection != null) connection.disconnect();
         }
-        callback.onResponse(mark, code, value, message);
+        final int answerCode = code;
+        final String answerValue = value;
+        final String answerMessage = message;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResponse(mark, answerCode, answerValue, answerMessage);
+            }
+        });
     }
 
     static String readText(InputStream in) throws IOException {

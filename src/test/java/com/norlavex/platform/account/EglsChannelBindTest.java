@@ -1,6 +1,7 @@
 package com.norlavex.platform.account;
 
 import static com.norlavex.platform.account.EglsChannelSignInTest.answerGoogle;
+import static com.norlavex.platform.account.EglsChannelSignInTest.answerWeChat;
 import static com.norlavex.platform.account.EglsChannelSignInTest.signedIn;
 import static com.norlavex.platform.account.EglsChannelSignInTest.startIn;
 import static com.norlavex.platform.account.EglsChannelSignInTest.switchAccount;
@@ -132,6 +133,23 @@ public class EglsChannelBindTest {
         ((EditText) signIn.findViewById(R.id.et_signin_input3)).setText("secret77");
         signIn.findViewById(R.id.iv_signin_confirm).performClick();
         assertEquals(guestUid, signedIn("1"));
+    }
+
+    /** CN: the bind's WeChat user info answers on the main thread, where the screen closes. */
+    @Test
+    public void aCnGuestBindsWeChat() {
+        AppActivity game = startIn(1);
+        recordBinds();
+        EglsSignInActivity signIn = TestPlatform.openSignIn(game);
+        signIn.findViewById(R.id.iv_signin_confirm).performClick();
+        signedIn("0");
+
+        EglsChannelBindActivity bind = openBind(game);
+        bind.findViewById(R.id.ib_guestbind_wechat).performClick();
+        answerWeChat(game);
+        waitForBinds(1);
+        assertEquals("0 4", binds.get(0));
+        assertTrue(bind.isFinishing());
     }
 
     /** KR offers Google and Facebook to bind; once both are bound the bind screen has nothing left. */

@@ -143,6 +143,13 @@ public class EglsChannelSignInTest {
         ((EditText) signIn.findViewById(R.id.et_signin_input1)).setText("12345678");
         signIn.findViewById(R.id.iv_signin_confirm).performClick();
         assertEquals(uid, signedIn("9"));
+
+        // the next start signs the saved member in again, with its member id
+        game = startIn(3);
+        MyEGLS.login();
+        signIn = TestPlatform.next(game, EglsSignInActivity.class);
+        signIn.findViewById(R.id.iv_signin_confirm).performClick();
+        assertEquals(uid, signedIn("9"));
     }
 
     @Test
@@ -155,6 +162,22 @@ public class EglsChannelSignInTest {
         TestPlatform.waitForEvent(GameEvent.SNS_LOGIN_CANCEL);
         assertEquals("", MyEGLS.getUID());
         assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void aFacebookCancelIsALoginCancelAndItsErrorALoginFailure() {
+        AppActivity game = TestPlatform.start();
+        EglsSignInActivity signIn = TestPlatform.openSignIn(game);
+        LoginManager.answerCancel();
+        signIn.findViewById(R.id.btn_signin_facebook).performClick();
+        TestPlatform.waitForEvent(GameEvent.SNS_LOGIN_CANCEL);
+
+        MyEGLS.login();
+        signIn = TestPlatform.next(game, EglsSignInActivity.class);
+        LoginManager.answerError("service unavailable");
+        signIn.findViewById(R.id.btn_signin_facebook).performClick();
+        TestPlatform.waitForEvent(GameEvent.SNS_LOGIN_FAILED);
+        assertEquals("", MyEGLS.getUID());
     }
 
     @Test
