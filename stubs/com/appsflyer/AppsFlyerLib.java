@@ -9,15 +9,11 @@ import android.util.Log;
 import java.util.Map;
 
 /**
- * It keeps what is set on it; nothing is sent anywhere. With no attribution service here, no
- * conversion data arrives unless a test sets conversionData before startTracking.
+ * It keeps what is set on it; nothing is sent anywhere.
  */
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyerLib";
     private static final AppsFlyerLib instance = new AppsFlyerLib();
-
-    /** Test hook: install conversion data that startTracking hands to the conversion listener. */
-    public static Map<String, String> conversionData;
 
     private String customerUserId;
     private String currencyCode;
@@ -67,9 +63,6 @@ public class AppsFlyerLib {
 
     public void startTracking(Application application, String devKey) {
         Log.d(TAG, "startTracking " + devKey + " user " + customerUserId);
-        if (conversionListener != null && conversionData != null) {
-            conversionListener.onInstallConversionDataLoaded(conversionData);
-        }
     }
 
     public void sendDeepLinkData(Activity activity) {
