@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsBaseActivity;
 import com.norlavex.platform.components.EglsPlatformHelper;
+import com.norlavex.support.base.Action;
 import com.norlavex.support.interfaces.OnSimpleActionCallback;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.LogUtil;
@@ -61,6 +62,16 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                     }
                 }
             });
+        }
+    }
+
+    /** The callbacks answer only what the server said; a server not reached is told here. */
+    @Override
+    protected void handleResultFromHelper(int state, int request, int response, String message) {
+        if ((state == 2 || state == 0) && (request == Action.Request.CAPTCHA_SEND_FOR_PASSWORD_RESET.ordinal()
+                || request == Action.Request.RESET_PASSWORD.ordinal())) {
+            hideProgress();
+            LogUtil.toast(this, message);
         }
     }
 }

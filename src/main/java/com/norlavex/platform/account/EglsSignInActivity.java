@@ -1450,11 +1450,11 @@ public class EglsSignInActivity extends EglsBaseActivity implements
         // the re-login branch below refills it.
         etSignInInput1.setVisibility(mode);
 
-        // In re-login mode the field is prefilled with the current account and the cursor is
-        // placed at its end.
+        // In re-login mode the field is prefilled with the current account (a mobile one without
+        // the area code the sign-in puts before it) and the cursor is placed at its end.
         if (isPasswordChanged) { // 重登
             etSignInInput1.setText(AppUtil.deCode(EglsPlatformHelper.getInstance()
-                    .getCurrentAccount().getUserAccount()));
+                    .getCurrentAccount().getUserAccount()).replaceFirst("^" + EglsPlatformHelper.getInstance().getAreaCode() + "(?=[0-9]+$)", ""));
             etSignInInput1.setFocusable(true);
             etSignInInput1.requestFocus();
             etSignInInput1.setSelection(etSignInInput1.getText().toString()

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -44,6 +46,8 @@ public class EglsAccountSignInTest {
     private static final String MOBILE = "0912345678";
     /** The area code the profile lists first, which the screens put before a mobile number. */
     private static final String AREA = "00886";
+    /** A Hong Kong number, signed in with the profile's second area code. */
+    private static final String HK_MOBILE = "61234567";
     private static final String PASSWORD = "secret1";
     private static final String ID_NUMBER = "11010519491231002X";
 
@@ -239,6 +243,40 @@ public class EglsAccountSignInTest {
     }
 
     @Test
+    public void aMobileAccountSignsInWithTheRightPasswordAfterAWrongOne() {
+        PlatformConfig.isEnableMobileSignIn = true;
+        EglsSignInActivity signIn = accountPage();
+        pickHongKong(signIn);
+        register(signIn, HK_MOBILE, askForCode(signIn, HK_MOBILE), PASSWORD);
+        String uid = signedInUid();
+        game.deleteDatabase("egls_accounts.db");
+
+        signIn = accountPage();
+        pickHongKong(signIn);
+        signInWith(signIn, HK_MOBILE, "wrong");
+        TestPlatform.waitForEvent(GameEvent.SNS_LOGIN_FAILED);
+        type(signIn, R.id.et_signin_input3, PASSWORD);
+        click(signIn, R.id.iv_signin_confirm);
+
+        assertEquals(uid, signedInUid());
+    }
+
+    @Test
+    public void theRetrieveScreenSaysSoWhenTheServerCannotBeReached() {
+        EglsSignInActivity signIn = accountPage();
+        click(signIn, R.id.btn_signin_forget);
+        EglsRetrieveActivity retrieve = TestPlatform.next(signIn, EglsRetrieveActivity.class);
+        FrameLayout root = (FrameLayout) retrieve.findViewById(android.R.id.content);
+        int views = root.getChildCount();
+        EglsServer.stop();
+        type(retrieve, R.id.et_retrieve_account, MAIL);
+        click(retrieve, R.id.btn_retrieve_code);
+
+        waitForToast(retrieve.getString(R.string.egls_agp_sys_tip_5));
+        assertEquals(views, root.getChildCount());
+    }
+
+    @Test
     public void aWrongOldPasswordIsRefused() {
         EglsSignInActivity signIn = accountPage();
         register(signIn, MAIL, askForCode(signIn, MAIL), PASSWORD);
@@ -283,13 +321,20 @@ public class EglsAccountSignInTest {
         click(signIn, R.id.btn_signin_register);
         type(signIn, R.id.et_signin_input1, account);
         click(signIn, R.id.asmstv_signin_getverifycode);
-        final String target = account.contains("@") ? account : AREA + account;
+        final String target = account.contains("@") ? account : EglsPlatformHelper.getInstance().getAreaCode() + account;
         TestPlatform.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return EglsServer.lastVerifyCode(target) != null;
             }
         });
         return EglsServer.lastVerifyCode(target);
+    }
+
+    /** Hong Kong, the profile's second area code, from the label a typed number shows. */
+    private static void pickHongKong(EglsSignInActivity signIn) {
+        type(signIn, R.id.et_signin_input1, HK_MOBILE);
+        click(signIn, R.id.tv_signin_area_code);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
     }
 
     private void register(EglsSignInActivity signIn, String account, String code, String password) {
