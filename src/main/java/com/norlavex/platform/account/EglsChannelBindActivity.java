@@ -704,6 +704,12 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        mVerifyViewCDT.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPressCross(boolean playClickSound) {
         // From the form, close steps back to the base list. From the base list it reports a cancel
         // (code 1) and closes. While action is still -1 nothing happens.

@@ -1072,7 +1072,6 @@ public class EglsSignInActivity extends EglsBaseActivity implements
                 isPasswordChanged = true;
 
                 this.hideProgress();
-                LogUtil.toast(this, message);
                 changeUI(null);
             } else if (response == Action.Response.LOGIN_FAIL.ordinal()) {
                 this.hideProgress();
@@ -1698,6 +1697,12 @@ public class EglsSignInActivity extends EglsBaseActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mVerifyViewCDT.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Countdown for the get-code button. While ticking, the button is unclickable and shows the
      * seconds left. onFinish restores it and is also called directly when a code request fails.
@@ -1751,9 +1756,8 @@ public class EglsSignInActivity extends EglsBaseActivity implements
             if (dest.toString().length() >= 8) {
                 return "";
             } else {
-                // The check looks at the length before insertion. A chunk of several digits is
-                // accepted whole as long as the current text is under 8 characters.
-                if (!FormatUtil.isNumber(source.toString())) {
+                // A chunk of several digits is accepted whole only if the text then holds at most 8.
+                if (!FormatUtil.isNumber(source.toString()) || dest.length() + end - start > 8) {
                     return "";
                 }
                 return source;

@@ -1093,6 +1093,7 @@ public class EglsPlatformHelper {
                 if (bindRequest) {
                     handleLoginError(status, what, -1, message);
                     bindRequest = false;
+                    return;
                 }
                 if (currentPage == null) {
                     return;
@@ -1871,7 +1872,7 @@ public class EglsPlatformHelper {
                 public void onCancel() {
                     EglsTester.printDebug("GoogleSignInCallback -> onCancel()");
                     if (isFastLogin) {
-                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
                         handleLoginCancel(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
@@ -1925,7 +1926,7 @@ public class EglsPlatformHelper {
                 public void onCancel() {
                     EglsTester.printDebug("FacebookSignInCallback -> onCancel()");
                     if (isFastLogin) {
-                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
                         handleLoginCancel(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
@@ -2161,7 +2162,7 @@ public class EglsPlatformHelper {
         boolean result = false;
         int versionMajor = Integer.parseInt(versions[0]);
         int versionMinor = Integer.parseInt(versions[1]);
-        if (4 >= versionMajor && 8 >= versionMinor) {
+        if (4 > versionMajor || 4 == versionMajor && 8 >= versionMinor) {
             result = true;
         }
         EglsTester.printDebug("isOverVersion(" + version + "):result = " + result);
