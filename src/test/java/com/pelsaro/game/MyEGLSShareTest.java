@@ -2,6 +2,7 @@ package com.pelsaro.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,11 @@ import com.norlavex.support.tencent.TencentHelper;
 import com.norlavex.support.wechat.WeChatSocialEntryActivity;
 import com.norlavex.support.wechat.WeChatSocialHelper;
 import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.api.WebpageObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -81,7 +85,7 @@ public class MyEGLSShareTest {
         EglsServer.stop();
     }
 
-    /** The share helpers are singletons that keep the first activity they were used with. */
+    /** The share helpers are singletons that keep the activity they were used with. */
     private static void newChannelHelpers() throws Exception {
         for (Class<?> type : new Class<?>[] {WeChatSocialHelper.class, TencentHelper.class, WeiBoHelper.class}) {
             Field instance = type.getDeclaredField("instance");
@@ -170,8 +174,46 @@ public class MyEGLSShareTest {
 
         EglsPlatform.Social.channelShare(game, EglsPlatform.Social.CHANNEL_WEIBO, "", "", "", LINK, false);
         returnResult();
-        assertEquals(LINK, WbSdk.lastMessage.imageObject.actionUrl);
+        assertEquals(LINK, ((WebpageObject) WbSdk.lastMessage.mediaObject).actionUrl);
         assertEquals(Arrays.asList("0 5", "0 7"), shares);
+    }
+
+    /** Weibo takes a link as a web page with a thumbnail, and shares from the activity that asks. */
+    @Test
+    public void weiboSharesALinkAsAWebPageFromTheActivityThatAsks() {
+        Settings.wbAppKey = "2045678901";
+        WeiBoHelper.getInstance().checkState(game);
+        EglsPlatform.Social.channelShare(game, EglsPlatform.Social.CHANNEL_WEIBO, "", "", "", LINK, false);
+        returnResult();
+        assertNull(WbSdk.lastMessage.imageObject);
+        assertTrue(WbSdk.lastMessage.mediaObject.thumbData.length > 0);
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        EglsPlatform.Social.channelShare(next, EglsPlatform.Social.CHANNEL_WEIBO, "", "", "", LINK, false);
+        assertNotNull(shadowOf(next).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aVideoSharedOnceWeChatIsReadyReachesWeChat() {
+        weChatReady();
+        WeChatSocialHelper.getInstance().shareVideo("Trailer", "", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888),
+                "https://game.example/trailer", false, false);
+
+        WXMediaMessage message = ((SendMessageToWX.Req) WXAPIFactory.lastRequest).message;
+        assertEquals("https://game.example/trailer", ((WXVideoObject) message.mediaObject).videoUrl);
+    }
+
+    /** A thumbnail-sized picture goes with its data and its thumbnail, and stays the caller's. */
+    @Test
+    public void aPictureSharedToWeChatGoesWholeAndStaysTheCallers() {
+        weChatReady();
+        Bitmap picture = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        WeChatSocialHelper.getInstance().shareImage(game, picture, false, null);
+
+        WXMediaMessage message = ((SendMessageToWX.Req) WXAPIFactory.lastRequest).message;
+        assertTrue(((WXImageObject) message.mediaObject).imageData.length > 0);
+        assertTrue(message.thumbData.length > 0);
+        assertFalse(picture.isRecycled());
     }
 
     private void returnResult() {

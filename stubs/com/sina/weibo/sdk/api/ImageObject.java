@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK 4.x: the image (and link) of a share.
+// Stand-in for the Weibo SDK 4.x: the image of a share.
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
@@ -7,7 +7,6 @@ public class ImageObject {
     public String title;
     public String description;
     public String imagePath;
-    public String actionUrl;
 
     /** Nothing here reads the image, so it is not kept. */
     public void setImageObject(Bitmap bitmap) {

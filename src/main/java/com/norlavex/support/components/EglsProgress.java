@@ -8,7 +8,7 @@ import com.norlavex.support.views.EglsFloateProgress;
 
 public class EglsProgress {
 
-    private static boolean  isVisibility;
+    private boolean  isVisibility;
 
     private static FrameLayout  mContainer;
 

@@ -521,15 +521,19 @@ public class EglsSupport {
         this.mSDKActionHandler = null;
         this.mSDKPurchaseHandler = null;
 
+        stopSensorEvent();
         this.mSensorEventListener = null;
 
         this.mSensorManager = null;
         this.mSensor = null;
 
         // Resetting these flags makes the next onCreate run the full init and permission flow
-        // again.
+        // again, and call the listeners set for it.
         isOnCreateExecuted = false;
         isOnDestroyExecuted = false;
+        isCalledPlatformBaseInitProcessListener = false;
+        isCalledSpeedSharkBaseInitProcessListener = false;
+        isCalledUnityBaseInitProcessListener = false;
 
         // 清除passportUrl
         Settings.passportUrl = "";

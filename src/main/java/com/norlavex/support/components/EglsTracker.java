@@ -55,11 +55,11 @@ public class EglsTracker {
             AppsFlyerHelper.getInstance().trackEventTutorialComplete();
         }else if(event.equals(EVENT_TERMS_AGREE)){
             AppsFlyerHelper.getInstance().trackEventTermsAgree();
-        }else if(event.contains(EVENT_LEVEL)){
+        }else if(event.matches(EVENT_LEVEL + "\\d+")){
             String temp = event.substring(EVENT_LEVEL.length(), event.length());
             int level = Integer.parseInt(temp);
             AppsFlyerHelper.getInstance().trackEventLevel(level);
-        }else if(event.contains(EVENT_VIP)){
+        }else if(event.matches(EVENT_VIP + "\\d+")){
             String temp = event.substring(EVENT_VIP.length(), event.length());
             int level = Integer.parseInt(temp);
             AppsFlyerHelper.getInstance().trackEventVip(level);

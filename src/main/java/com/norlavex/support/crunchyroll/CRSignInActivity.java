@@ -2,6 +2,7 @@ package com.norlavex.support.crunchyroll;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
@@ -36,6 +37,14 @@ public class CRSignInActivity extends Activity{
                 mWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        // the bridge only on the sign-in page's own site: a page of another site
+                        // could hand a forged sign-in back
+                        Uri page = Uri.parse(url), signIn = Uri.parse(CRSignInActivity.this.url);
+                        if(signIn.getScheme().equals(page.getScheme()) && signIn.getAuthority().equals(page.getAuthority())) {
+                            view.addJavascriptInterface(CRSignInActivity.this, "CRSignInCallback");
+                        } else {
+                            view.removeJavascriptInterface("CRSignInCallback");
+                        }
                         view.loadUrl(url);
                         return true;
                     }
@@ -43,6 +52,10 @@ public class CRSignInActivity extends Activity{
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
                         LogUtil.debug("WebViewClient -> onReceivedError()");
+                        // a picture or script of the page that fails leaves the sign-in page open
+                        if(!request.isForMainFrame()) {
+                            return;
+                        }
                         finish();
                         if(CrunchyRollHelper.getInstance().getCRSignInCallback() != null) {
                             CrunchyRollHelper.getInstance().getCRSignInCallback().onError();

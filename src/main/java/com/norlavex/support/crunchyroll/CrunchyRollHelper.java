@@ -50,7 +50,7 @@ public class CrunchyRollHelper {
             EglsTester.printDebug("CrunchyRollHelper -> requestLogin():isNeedLogout = " + isNeedLogout);
             this.mCRSignInCallback = mCRSignInCallback;
             Intent intent = new Intent(activity, CRSignInActivity.class);
-            String url = "http://" + serverUrl + URL_START;
+            String url = "https://" + serverUrl + URL_START;
             LogUtil.debug("CrunchyRollHelper -> requestLogin():url = " + url);
             intent.putExtra("url", url);
             activity.startActivity(intent);

@@ -7,10 +7,12 @@ import android.graphics.BitmapFactory;
 
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.utils.FormatUtil;
+import com.norlavex.support.utils.ImageUtil;
 import com.norlavex.support.utils.LogUtil;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -21,6 +23,7 @@ import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
 import java.io.File;
+import java.util.UUID;
 
 /**
  * Singleton wrapper around the Weibo SDK for sign-in and sharing. Every public entry point does
@@ -48,10 +51,11 @@ public class WeiBoHelper {
      */
     private boolean checkState = false;
     /**
-     * Guards initWeiBo so the SDK is installed and the handlers are built once per process. Later
-     * calls with another Activity reuse the handlers bound to the first one.
+     * Guards initWeiBo so the SDK is installed and the handlers are built once per Activity: a
+     * call with another Activity builds them anew, bound to that one.
      */
     private boolean isInitOK = false;
+    private Activity mActivity = null;
 
     private WeiBoSignInCallback mWeiBoSignInCallback = null;
     private WeiBoShareCallback mWeiBoShareCallback = null;
@@ -93,7 +97,7 @@ public class WeiBoHelper {
 
     /**
      * The context is not used; readiness depends only on the app key. Calling again re-evaluates
-     * the key, but an initWeiBo that already ran is not repeated.
+     * the key, but an initWeiBo that already ran for an Activity is not repeated.
      */
     public void checkState(Activity context) {
 
@@ -331,24 +335,29 @@ public class WeiBoHelper {
 
             try {
 
-                ImageObject imageObject = new ImageObject();
-                imageObject.title = shareTitle;
-                imageObject.description = shareContent;
-                imageObject.actionUrl = shareUrl;
+                WebpageObject webpageObject = new WebpageObject();
+                webpageObject.identify = UUID.randomUUID().toString();
+                webpageObject.title = shareTitle;
+                webpageObject.description = shareContent;
+                webpageObject.actionUrl = shareUrl;
 
-                // The image is attached only when the value names an existing local file.
-                // Otherwise the link is shared without an image.
+                // The thumbnail is the image when the value names an existing local file that
+                // decodes, else the app icon.
+                Bitmap thumb = null;
                 if (!FormatUtil.isEmpty(shareImageUrl)) {
                     File imageFile = new File(shareImageUrl);
                     if (imageFile.exists() && imageFile.isFile()) {
-                        imageObject.imagePath = shareImageUrl;
-                        imageObject.setImageObject(BitmapFactory.decodeFile(shareImageUrl));
+                        thumb = BitmapFactory.decodeFile(shareImageUrl);
                     }
                 }
+                if (thumb == null) {
+                    thumb = ImageUtil.drawableToBitmap(Settings.appIconDrawable);
+                }
+                webpageObject.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));
 
                 // 链接分享
                 WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-                weiboMessage.imageObject = imageObject;
+                weiboMessage.mediaObject = webpageObject;
                 mWbShareHandler.shareMessage(weiboMessage, false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -359,11 +368,11 @@ public class WeiBoHelper {
     }
 
     /**
-     * Runs once, after readiness. The SDK is installed with the app key before the handlers are
-     * created, and the share handler is registered before any message is sent.
+     * Runs once per Activity, after readiness. The SDK is installed with the app key before the
+     * handlers are created, and the share handler is registered before any message is sent.
      */
     private void initWeiBo(Activity context) {
-        if (isReady() && !isInitOK) {
+        if (isReady() && (!isInitOK || mActivity != context)) {
 
             // 初始化新浪微博
             WbSdk.install(context, new AuthInfo(context, Settings.wbAppKey, mWeiBoRedirectUrl, mWeiBoScope));
@@ -407,6 +416,7 @@ public class WeiBoHelper {
             };
 
             isInitOK = true;
+            mActivity = context;
         }
     }
 

@@ -46,9 +46,10 @@ public class TencentBugly {
             // A missing channel entry reports under "EXAMPLE".
             buglyChannel = AppUtil.getAppMeta(application).getString("tencent_bugly_channel", "EXAMPLE");
 
-            // The delay is given in seconds. A value that is not a number throws
-            // NumberFormatException out of this method before Bugly is initialised.
-            buglyReportDelay = Float.parseFloat(AppUtil.getAppMeta(application).getString("tencent_bugly_report_delay", "0.0"));
+            // The delay is given in seconds, as a number or as text. A value that is not a number
+            // throws NumberFormatException out of this method before Bugly is initialised.
+            String reportDelay = AppUtil.findAppMeta(application, "tencent_bugly_report_delay");
+            buglyReportDelay = Float.parseFloat(FormatUtil.isEmpty(reportDelay) ? "0.0" : reportDelay);
 
             if (FormatUtil.isEmpty(buglyAppId)) {
                 resultCode = RESULT_INIT_BUGLY_WITHOUT_APPID;

@@ -61,6 +61,10 @@ public class TencentHelper {
      */
     private boolean isNeedLogout = false;
     private TencentShareCallback mTencentShareCallback;
+    /**
+     * The activity of the latest login or share, which a login result builds the user info with.
+     */
+    private Activity mActivity;
 
     private TencentHelper() {
     }
@@ -366,9 +370,10 @@ public class TencentHelper {
      */
     private void initTencent(final Activity activity) {
         if (isReady()) {
+            mActivity = activity;
             if (mTencent == null) {
-                // The SDK instance gets the application context. The listeners below keep the
-                // activity from this first call and use it for every later updateUserInfo.
+                // The SDK instance gets the application context. The listeners below use the
+                // activity of the latest call for updateUserInfo.
                 mTencent = Tencent.createInstance(Settings.qqAppId, activity.getApplicationContext());
                 mLoginIUiListener = new IUiListener() {
 
@@ -393,7 +398,7 @@ public class TencentHelper {
                         }
                         try {
                             // getString throws if any of the three keys is missing. The catch
-                            // below then swallows it, and the caller gets no callback.
+                            // below then reports an error.
                             String token = jsonResponse.getString("access_token");
                             String expires = jsonResponse.getString("expires_in");
                             String openID = jsonResponse.getString("openid");
@@ -406,9 +411,12 @@ public class TencentHelper {
                                 mTencent.setAccessToken(token, expires);
                                 mTencent.setOpenId(openID);
                             }
-                            updateUserInfo(openID, token, activity);//update this record for this login used openId
+                            updateUserInfo(openID, token, mActivity);//update this record for this login used openId
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mTencentSignInCallback != null) {
+                                mTencentSignInCallback.onError();
+                            }
                         }
                     }
 

@@ -85,10 +85,10 @@ public class WeChatSocialHelper {
 			checkState = false;
 			return;
 		} else {
+			checkState = true;
 			initWeChat(activity);
 			resultCode = RESULT_INIT_WECHAT_SUCCESS;
 			LogUtil.debug("WeChatSocialHelper -> checkState():resultCode = " + resultCode);
-			checkState = true;
 		}
 	}
 
@@ -273,12 +273,12 @@ public class WeChatSocialHelper {
 			if (checkInstallation()) {
 				mWeChatShareCallback = callback;
 				// 创建分享内容对象
-				WXImageObject imageObject = new WXImageObject();
+				WXImageObject imageObject = new WXImageObject(bitmap);
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = imageObject;
 				Bitmap thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-				bitmap.recycle();
-				msg.thumbData = ImageUtil.bitmapToByteArray(thumb, true);
+				// 传入的图片归调用方所有，只回收另行生成的缩略图
+				msg.thumbData = ImageUtil.bitmapToByteArray(thumb, thumb != bitmap);
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");
 				req.message = msg;
@@ -318,8 +318,13 @@ public class WeChatSocialHelper {
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = imageObject;
 				Bitmap bmp = BitmapFactory.decodeFile(imageFilePath);
+				if (bmp == null) {
+					return;
+				}
 				Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-				bmp.recycle();
+				if (thumb != bmp) {
+					bmp.recycle();
+				}
 				msg.thumbData = ImageUtil.bitmapToByteArray(thumb, true);
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");
@@ -396,6 +401,7 @@ public class WeChatSocialHelper {
 			WXMediaMessage msg = new WXMediaMessage(video);
 			msg.title = title;
 			msg.description = description;
+			msg.thumbData = ImageUtil.bitmapToByteArray(thumbBitmap, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("video");
 			req.message = msg;
@@ -450,12 +456,15 @@ public class WeChatSocialHelper {
 		WXMediaMessage msg = new WXMediaMessage(webPage);
 		msg.title = title;
 		msg.description = text;
-		// 未指定缩略图时使用应用图标
+		// 未指定缩略图或缩略图无法读取时使用应用图标
 		Bitmap bitmap;
 		if (FormatUtil.isEmpty(thumbFilePath)) {
 			bitmap = ImageUtil.drawableToBitmap(Settings.appIconDrawable);
 		} else {
 			bitmap = BitmapFactory.decodeFile(thumbFilePath);
+		}
+		if (bitmap == null) {
+			bitmap = ImageUtil.drawableToBitmap(Settings.appIconDrawable);
 		}
 		// 创建缩略图
 		Bitmap thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);

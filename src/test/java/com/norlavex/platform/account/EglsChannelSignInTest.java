@@ -1,14 +1,19 @@
 package com.norlavex.platform.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.facebook.FacebookFriends;
@@ -43,6 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -86,7 +94,7 @@ public class EglsChannelSignInTest {
         signIn.findViewById(R.id.ib_signin_cr).performClick();
         CRSignInActivity page = TestPlatform.next(signIn, CRSignInActivity.class);
         WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("http://localhost:" + TestPlatform.PORT + "/passport/crunchyroll", shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://localhost:" + TestPlatform.PORT + "/passport/crunchyroll", shadowOf(view).getLastLoadedUrl());
         // what the passport's CrunchyRoll page hands back once the user signed in
         ((CRSignInActivity) shadowOf(view).getJavascriptInterface("CRSignInCallback"))
                 .onCallback("{\"code\":200,\"oauthToken\":\"cr-token.crfan.1\",\"userId\":\"cr.crfan\",\"sign\":\"cr-session.1\"}");
@@ -162,6 +170,40 @@ public class EglsChannelSignInTest {
         TestPlatform.waitForEvent(GameEvent.SNS_LOGIN_CANCEL);
         assertEquals("", MyEGLS.getUID());
         assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void googleAnsweringWithoutAResultIsALoginCancel() {
+        AppActivity game = TestPlatform.start();
+        EglsSignInActivity signIn = TestPlatform.openSignIn(game);
+        signIn.findViewById(R.id.btn_signin_google).performClick();
+        answerForResult(TestPlatform.next(signIn, GoogleApiClientActivity.class), GOOGLE, null);
+        TestPlatform.waitForEvent(GameEvent.SNS_LOGIN_CANCEL);
+        assertEquals("", MyEGLS.getUID());
+    }
+
+    /** A picture of the CrunchyRoll page that fails leaves it open; a page of another site gets no bridge. */
+    @Test
+    public void theCrunchyRollPageKeepsItsBridgeToItsOwnSite() {
+        AppActivity game = TestPlatform.start();
+        EglsSignInActivity signIn = TestPlatform.openSignIn(game);
+        signIn.findViewById(R.id.ib_signin_cr).performClick();
+        CRSignInActivity page = TestPlatform.next(signIn, CRSignInActivity.class);
+        WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        WebResourceRequest picture = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return method.getName().equals("isForMainFrame") ? false : null;
+                    }
+                });
+        client.onReceivedError(view, picture, null);
+        assertFalse(page.isFinishing());
+
+        client.shouldOverrideUrlLoading(view, "https://other.example/help");
+        assertNull(shadowOf(view).getJavascriptInterface("CRSignInCallback"));
+        client.shouldOverrideUrlLoading(view, "https://localhost:" + TestPlatform.PORT + "/passport/crunchyroll?retry=1");
+        assertNotNull(shadowOf(view).getJavascriptInterface("CRSignInCallback"));
     }
 
     @Test
@@ -275,6 +317,11 @@ public class EglsChannelSignInTest {
 
     /** The channel's own screen, opened for a result with its request code, answers as its stand-in's userChoice says. */
     static void answerForResult(Activity from, final int requestCode) {
+        answerForResult(from, requestCode, new Intent());
+    }
+
+    /** The same, with the given result intent; none is what a screen left without an answer gives. */
+    static void answerForResult(Activity from, final int requestCode, Intent data) {
         final ShadowActivity shadow = shadowOf(from);
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         TestPlatform.waitFor(new Callable<Boolean>() {
@@ -286,7 +333,7 @@ public class EglsChannelSignInTest {
                 return started[0] != null;
             }
         });
-        shadow.receiveResult(started[0].intent, Activity.RESULT_OK, new Intent());
+        shadow.receiveResult(started[0].intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
     }
 
     /** Waits for the game's onHandleLogin(0, token, uid, accountType) and checks it; returns the uid. */

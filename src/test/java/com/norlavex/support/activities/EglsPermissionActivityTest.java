@@ -39,6 +39,12 @@ public class EglsPermissionActivityTest {
 
     private final List<Integer> codes = new ArrayList<>();
     private EglsPermissionActivity screen;
+    private final BaseInitProcessListener listener = new BaseInitProcessListener() {
+        @Override
+        public void onInitProcess(Activity activity, int processType) {
+            codes.add(processType);
+        }
+    };
 
     @Before
     public void startTheGameAndItsPermissionScreen() throws Exception {
@@ -48,12 +54,7 @@ public class EglsPermissionActivityTest {
         instance.set(null, null);
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
 
-        EglsSupport.getInstance().setPlatformBaseInitProcessListener(new BaseInitProcessListener() {
-            @Override
-            public void onInitProcess(Activity activity, int processType) {
-                codes.add(processType);
-            }
-        });
+        EglsSupport.getInstance().setPlatformBaseInitProcessListener(listener);
 
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(EglsPermissionActivity.class.getName(), next.getComponent().getClassName());
@@ -88,5 +89,18 @@ public class EglsPermissionActivityTest {
         assertEquals(Arrays.asList(2), codes);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void afterAReleaseTheNextInitEndsWithSuccessToo() {
+        shadowOf(screen.getApplication()).grantPermissions(STORAGE);
+        screen.onRequestPermissionsResult(86868, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        EglsSupport.getInstance().release(screen);
+
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        EglsSupport.getInstance().setPlatformBaseInitProcessListener(listener);
+        Robolectric.buildActivity(EglsPermissionActivity.class, shadowOf(game).getNextStartedActivity()).setup()
+                .get().findViewById(R.id.btn_permission_ok).performClick();
+        assertEquals(Arrays.asList(0, 0), codes);
     }
 }

@@ -34,4 +34,20 @@ public class EglsProgressTest {
         assertEquals(before + 1, root.getChildCount());
         progress.dismiss();
     }
+
+    @Test
+    public void aSecondActivitysProgressShowsWhileTheFirstShows() {
+        AppActivity first = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity second = Robolectric.buildActivity(AppActivity.class).setup().get();
+        FrameLayout root = second.findViewById(android.R.id.content);
+        int before = root.getChildCount();
+
+        EglsProgress firstProgress = new EglsProgress(first);
+        EglsProgress secondProgress = new EglsProgress(second);
+        firstProgress.show();
+        secondProgress.show();
+        assertEquals(before + 1, root.getChildCount());
+        secondProgress.dismiss();
+        firstProgress.dismiss();
+    }
 }

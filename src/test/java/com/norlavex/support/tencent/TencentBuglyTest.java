@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class TencentBuglyTest {
 
@@ -44,5 +46,17 @@ public class TencentBuglyTest {
         assertFalse(TencentBugly.isReady());
         TencentBugly.setUserId(app, "u43");
         assertNotEquals("u43", CrashReport.getUserId());
+    }
+
+    @Test
+    public void aReportDelayGivenAsANumberIsTaken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putFloat("tencent_bugly_report_delay", 1.5f);
+        TencentBugly.initApplication(app);
+
+        Field delay = TencentBugly.class.getDeclaredField("buglyReportDelay");
+        delay.setAccessible(true);
+        assertEquals(1.5f, delay.getFloat(null), 0f);
     }
 }

@@ -158,6 +158,9 @@ public class GoogleApiClientActivity extends FragmentActivity
             if (result != null && result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
                 handleSignInSuccess(acct);
+            } else if (result == null) {
+                // No result came back: the sign-in screen was left without an answer.
+                handleSignInCancel();
             } else {
                 int statusCode = result.getStatus().getStatusCode();
                 String statusString = result.getStatus().getStatusMessage();

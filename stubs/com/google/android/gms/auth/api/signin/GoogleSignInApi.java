@@ -26,8 +26,9 @@ public class GoogleSignInApi {
         return GoogleSignIn.signInIntent(client.getSignInOptions());
     }
 
+    /** Null when no result intent came back, as the service gives it. */
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        return GoogleSignIn.answer();
+        return data == null ? null : GoogleSignIn.answer();
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
