@@ -5,12 +5,12 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.norlavex.platform.components.EglsPlatform;
+import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.BuildConfig;
 import com.norlavex.support.beans.TradeInfo;
 import com.norlavex.support.components.EglsTracker;
 import com.norlavex.support.facebook.FacebookHelper;
 import com.norlavex.support.facebook.FacebookInvitedFriend;
-import com.norlavex.support.facebook.FacebookUserFriend;
 import com.norlavex.support.interfaces.SDKActionHandler;
 import com.elive.dushen.gp.R;
 import com.pelsaro.payment.Payment;
@@ -169,27 +169,12 @@ public class MyEGLS extends Payment{
                             loginType = accountType;
                             eglsToken = token;
                             eglsUid = gameUserId;
-                            // Only type "3" fetches friends, and isLogin is true only for this
-                            // type.
+                            // For type "3" the SDK's nickName is the player's Facebook name.
+                            nickname = nickName;
+                            // Only type "3" has a Facebook id, the signed-in account's channel
+                            // uid, and isLogin is true only for this type.
                             if(accountType.equalsIgnoreCase("3")){
-                                FacebookHelper instance = EglsPlatform.Support.getFacebookHelper();
-                                instance.getUserFriends(AppActivity.activity,new FacebookHelper.FacebookGetUserFriendsCallback() {
-                                    @Override
-                                    public void onResponse(List<FacebookUserFriend> friends) {
-                                        if(friends != null)
-                                        {
-                                            // Each pass overwrites the same fields, so they end up
-                                            // holding the last friend in the list. A null or empty
-                                            // list leaves the empty strings set by clearInfo.
-                                            for (FacebookUserFriend friend : friends) {
-                                                fbUid = "fb" + friend.getUid();
-                                                nickname = friend.getNickName();
-                                                headImage = friend.getPicUrl();
-                                            }
-                                        }
-                                    }
-                                });
-
+                                fbUid = "fb" + EglsPlatformHelper.getInstance().getSavedAccount().getChannelUid();
                             }
                             GameEvent.send(GameEvent.SNS_LOGIN_OK);
                             break;

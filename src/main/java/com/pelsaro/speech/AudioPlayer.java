@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class AudioPlayer {
 
     private boolean isOpened;
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
     private int audioFormatEncoding;
     private int audioFormatChannel;
     private int audioFormatSampleRate;
@@ -30,7 +30,7 @@ public class AudioPlayer {
     private AudioQueueBuffer []bufferQueue;
     private int curBufferIndex;
     private AudioQueueBuffer curWorkingBuffer;
-    private PlayRunnable playThread;
+    private volatile PlayRunnable playThread;
 
     /**
      * Up to 32 players play at once, and further ones wait in the unbounded queue. Idle threads
@@ -99,9 +99,7 @@ public class AudioPlayer {
         }
         this.audioFormatSampleRate = sampleRate;
 
-        // Passes the rate divided by the channel count. For 44100 Hz stereo this queries the size
-        // for 22050.
-        this.minAudioBufSize = AudioTrack.getMinBufferSize(sampleRate / channel, this.audioFormatChannel, this.audioFormatEncoding);
+        this.minAudioBufSize = AudioTrack.getMinBufferSize(sampleRate, this.audioFormatChannel, this.audioFormatEncoding);
 
         bufferQueue = new AudioQueueBuffer[3];
         for (int i = 0; i < bufferQueue.length; ++i) {
@@ -144,7 +142,8 @@ public class AudioPlayer {
     public void stop()
     {
         // Only clears the flag. The playing thread leaves the loop after its current sleep, then
-        // waits 500 ms before releasing the track.
+        // waits 500 ms before releasing the track; a play() before then starts a new thread, and
+        // the old one still leaves.
         if(this.isPlaying) {
             this.isPlaying = false;
         }
@@ -181,13 +180,16 @@ public class AudioPlayer {
         this.customVolume = v;
         // mAudioTrack is set only inside playAudioLoop. Before that, customVolume takes effect
         // when the track is created.
-        if (mAudioTrack!=null) mAudioTrack.setStereoVolume(v, v);
+        AudioTrack track = mAudioTrack;
+        if (track!=null) track.setStereoVolume(v, v);
     }
 
     class PlayRunnable implements Runnable {
+        private volatile Thread thread;
 
         @Override
         public void run() {
+            thread = Thread.currentThread();
             final AudioTrack audioTrack = createAudioTrack();
             if (audioTrack == null) {
                 Log.e("AudioPalyer", "Create audio track failed!");
@@ -199,13 +201,16 @@ public class AudioPlayer {
         }
     }
 
-    private AudioTrack mAudioTrack;
+    private volatile AudioTrack mAudioTrack;
     public AudioTrack createAudioTrack()
     {
         final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, this.audioFormatSampleRate, this.audioFormatChannel,
                 this.audioFormatEncoding, this.minAudioBufSize, AudioTrack.MODE_STREAM);
 
-        if(audioTrack.getState() != AudioTrack.STATE_INITIALIZED) return null;
+        if(audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+            audioTrack.release();
+            return null;
+        }
 
         operationAudioTrackList(new Runnable() {
             @Override
@@ -249,7 +254,8 @@ public class AudioPlayer {
     public void playAudioLoop(final AudioTrack audioTrack)
     {
         this.mAudioTrack = audioTrack;
-        while(this.isPlaying) {
+        // A thread that a later play() has replaced leaves the loop.
+        while(this.isPlaying && this.playThread.thread == Thread.currentThread()) {
             if (this.curWorkingBuffer == null) {
                 this.isPlaying = false;
                 break;
@@ -274,7 +280,7 @@ public class AudioPlayer {
                 break;
             }
         }
-        this.mAudioTrack = null;
+        if (this.mAudioTrack == audioTrack) this.mAudioTrack = null;
         try {
             // Gives the track 500 ms to play out queued audio before the caller stops and releases
             // it.

@@ -23,7 +23,7 @@ public class AudioRecorder {
     private int audioFormatChannel;
     private int audioFormatSampleRate;
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private boolean isOpened = false;
 
     /**
@@ -55,7 +55,7 @@ public class AudioRecorder {
         }
 
         audioFormatSampleRate = sampleRate;
-        minAudioBufSize = AudioRecord.getMinBufferSize(audioFormatSampleRate / channelNum,
+        minAudioBufSize = AudioRecord.getMinBufferSize(audioFormatSampleRate,
                 audioFormatChannel, audioFormatEncoding);
         // Three buffers let one fill while others wait to be read. Each is built with five times
         // the minimum size, e.g. a 3840-byte minimum gives 19200.
@@ -71,6 +71,7 @@ public class AudioRecorder {
     private AudioQueueBuffer[] bufferQueue;
     private int curBufferIndex;
     private AudioQueueBuffer curWorkingBuffer;
+    private volatile RecordThread recordThread;
 
     /**
      * With the microphone permission missing, this only shows the permission prompt and returns
@@ -100,7 +101,8 @@ public class AudioRecorder {
         curWorkingBuffer = bufferQueue[0];
 
         isRecording = true;
-        new RecordThread().start();
+        recordThread = new RecordThread();
+        recordThread.start();
         return true;
     }
 
@@ -137,19 +139,20 @@ public class AudioRecorder {
     }
 
     /**
-     * Reads chunks of the minimum buffer size until stop() clears isRecording. The AudioRecord is
-     * created and released on this thread.
+     * Reads chunks of the minimum buffer size until stop() clears isRecording or a later record()
+     * starts another thread. The AudioRecord is created and released on this thread.
      */
     class RecordThread extends Thread {
         @Override
         public void run() {
+            AudioRecord record = null;
             try {
                 byte[] buffer = new byte[minAudioBufSize];
-                AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, audioFormatSampleRate,
+                record = new AudioRecord(MediaRecorder.AudioSource.MIC, audioFormatSampleRate,
                         audioFormatChannel, audioFormatEncoding, minAudioBufSize);
                 record.startRecording();
 
-                while (isRecording) {
+                while (isRecording && recordThread == this) {
                     int len = record.read(buffer, 0, minAudioBufSize);
                     // A zero or negative read result, which is an error code, is skipped rather
                     // than ending the loop.
@@ -172,6 +175,8 @@ public class AudioRecorder {
                 record.release();
             } catch (Throwable t) {
                 t.printStackTrace();
+                if (record != null) record.release();
+                if (recordThread == this) isRecording = false;
             }
         }
 

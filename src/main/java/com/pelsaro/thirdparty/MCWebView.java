@@ -130,6 +130,7 @@ public class MCWebView {
                     // 不显示视频播放的页面
                     ViewGroup parent = (ViewGroup) myVideoView.getParent();
                     parent.removeView(myVideoView);
+                    myVideoView = null;
                 }
             }
 
@@ -197,11 +198,12 @@ public class MCWebView {
             //退出按钮监听事件
             @Override
             public void onClick(View v) {
-                // The game is notified before the overlay is removed. The WebView is only detached
-                // here, not destroyed.
+                // The game is notified before the overlay is removed. Each opening makes its own
+                // WebView, so closing ends this one.
                 GameEvent.send("EVT_WEB_VIEW_CLOSE");
                 AppActivity.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 AppActivity.activity.getResizeLayout().removeView(mViewLayout);
+                mWebView.destroy();
             }
         });
     }

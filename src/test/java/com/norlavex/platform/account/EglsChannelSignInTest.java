@@ -181,7 +181,7 @@ public class EglsChannelSignInTest {
     }
 
     @Test
-    public void facebookSignInThroughMyEglsFillsThePlayerFromTheFriendsList() {
+    public void facebookSignInThroughMyEglsKeepsThePlayerNotAFriend() {
         FacebookFriends.setFriends(Arrays.asList(
                 new FacebookFriends.Friend("2001", "Ann", "http://graph.example/2001.jpg"),
                 new FacebookFriends.Friend("2002", "Bob", "http://graph.example/2002.jpg")));
@@ -193,10 +193,10 @@ public class EglsChannelSignInTest {
         TestPlatform.waitForEvent(GameEvent.SNS_LOGIN_OK);
 
         assertTrue(MyEGLS.isLogin());
-        // MyEGLS keeps the last friend of the list
-        assertEquals("fb2002", MyEGLS.getFacebookId());
-        assertEquals("Bob", MyEGLS.getName());
-        assertEquals("http://graph.example/2002.jpg", MyEGLS.getAvatarURL());
+        // MyEGLS keeps the player's own Facebook id and name; the sign-in gives no picture
+        assertEquals("fbfb-user-9", MyEGLS.getFacebookId());
+        assertEquals("Facebook Player", MyEGLS.getName());
+        assertEquals("", MyEGLS.getAvatarURL());
     }
 
     /** After the server refuses the LINE token, "continue" with the LINE account asks LINE anew. */
