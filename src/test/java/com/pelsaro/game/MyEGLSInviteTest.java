@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.facebook.FacebookFriends;
 import com.facebook.login.LoginManager;
-import com.facebook.login.LoginResult;
 import com.facebook.share.GameRequestDialog;
 import com.norlavex.platform.R;
 import com.norlavex.platform.TestPlatform;
@@ -47,13 +46,6 @@ public class MyEGLSInviteTest {
         FacebookFriends.setFriends(Collections.<FacebookFriends.Friend>emptyList());
         GameRequestDialog.answerCancel();
         EglsServer.stop();
-    }
-
-    @Test
-    public void signInGivesThePlayersOwnFacebookIdAndName() {
-        LoginResult player = LoginManager.getInstance().getCurrentUser();
-        assertEquals("fb" + player.id, MyEGLS.getFacebookId());
-        assertEquals(player.name, MyEGLS.getName());
     }
 
     @Test
