@@ -65,11 +65,7 @@ public class VoiceTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertTrue(recorder.record());
         assertFalse(recorder.record());
-        AudioQueueBuffer full = null;
-        for (int i = 0; i < 200 && full == null; i++) {
-            Thread.sleep(10);
-            full = recorder.getFullQueueBuffer();
-        }
+        AudioQueueBuffer full = firstFull(recorder);
         recorder.stop();
         assertNotNull(full);
         assertEquals(full.getCapacity(), full.getSize());
@@ -168,20 +164,16 @@ public class VoiceTest {
                 return size;
             }
         });
-        try {
-            AudioRecorder recorder = new AudioRecorder();
-            assertTrue(recorder.open(1, 16, 8000));
-            assertTrue(recorder.record());
-            for (int i = 0; i < 200 && readers.isEmpty(); i++) Thread.sleep(1);
-            recorder.stop();
-            assertTrue(recorder.record());
-            readers.clear();
-            Thread.sleep(300);
-            recorder.stop();
-            assertEquals(1, readers.size());
-        } finally {
-            ShadowAudioRecord.clearSource();
-        }
+        AudioRecorder recorder = new AudioRecorder();
+        assertTrue(recorder.open(1, 16, 8000));
+        assertTrue(recorder.record());
+        for (int i = 0; i < 200 && readers.isEmpty(); i++) Thread.sleep(1);
+        recorder.stop();
+        assertTrue(recorder.record());
+        readers.clear();
+        Thread.sleep(300);
+        recorder.stop();
+        assertEquals(1, readers.size());
     }
 
     @Test
