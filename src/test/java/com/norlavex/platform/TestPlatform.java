@@ -49,15 +49,7 @@ public class TestPlatform {
 
     /** The game's start as a new process: the SDK's singletons, receivers and rules ticks new; the permission screen waits. */
     public static AppActivity startGame() {
-        if (game != null && game.get().getApplication() == RuntimeEnvironment.getApplication() && !Settings.passportUrl.isEmpty()) {
-            // the last start's agreement and policy loaders end while its application is still there
-            final String loading = RuntimeEnvironment.getApplication().getString(com.norlavex.platform.R.string.egls_agp_text_loading);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return !loading.equals(Settings.agreementText) && !loading.equals(Settings.policyText);
-                }
-            });
-        }
+        awaitLoaders();
         try {
             for (Class<?> type : new Class<?>[] {EglsSupport.class, EglsPlatformHelper.class}) {
                 Field instance = type.getDeclaredField("instance");
@@ -78,6 +70,18 @@ public class TestPlatform {
         Settings.passportUrl = "";
         game = Robolectric.buildActivity(AppActivity.class).setup();
         return game.get();
+    }
+
+    /** The agreement and policy loaders of the last start answer while its application is still there: a test that starts calls it at its end. */
+    public static void awaitLoaders() {
+        if (game != null && game.get().getApplication() == RuntimeEnvironment.getApplication() && !Settings.passportUrl.isEmpty()) {
+            final String loading = RuntimeEnvironment.getApplication().getString(com.norlavex.platform.R.string.egls_agp_text_loading);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !loading.equals(Settings.agreementText) && !loading.equals(Settings.policyText);
+                }
+            });
+        }
     }
 
     public static void passPermissionScreen(AppActivity game) {

@@ -42,6 +42,7 @@ public class MyEGLSInviteTest {
 
     @After
     public void stop() {
+        TestPlatform.awaitLoaders();
         LoginManager.getInstance().logOut();
         FacebookFriends.setFriends(Collections.<FacebookFriends.Friend>emptyList());
         GameRequestDialog.answerCancel();

@@ -81,6 +81,7 @@ public class MyEGLSShareTest {
 
     @After
     public void stop() throws Exception {
+        TestPlatform.awaitLoaders();
         newChannelHelpers();
         EglsServer.stop();
     }

@@ -42,6 +42,7 @@ public class MyEGLSSignInTest {
 
     @After
     public void stopServer() {
+        TestPlatform.awaitLoaders();
         EglsServer.stop();
     }
 

@@ -36,6 +36,7 @@ public class GameScriptsExample {
         try {
             playTheScripts();
         } finally {
+            TestPlatform.awaitLoaders();
             EglsServer.stop();
         }
     }

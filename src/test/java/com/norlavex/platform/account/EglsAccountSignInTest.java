@@ -60,6 +60,7 @@ public class EglsAccountSignInTest {
 
     @After
     public void stopServer() {
+        TestPlatform.awaitLoaders();
         EglsServer.stop();
         PlatformConfig.isEnableMobileSignIn = false;
         Settings.selectedAreaCodeIndex = -1;

@@ -55,6 +55,7 @@ public class EglsChannelBindTest {
 
     @After
     public void stopServer() {
+        TestPlatform.awaitLoaders();
         EglsServer.stop();
         EglsChannelSignInTest.forgetArea();
         GoogleSignIn.userName = "player@example.com";

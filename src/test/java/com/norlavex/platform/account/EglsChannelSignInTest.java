@@ -69,6 +69,7 @@ public class EglsChannelSignInTest {
 
     @After
     public void stopServer() {
+        TestPlatform.awaitLoaders();
         EglsServer.stop();
         forgetArea();
         EglsPlatform.isEnableGamePlusSignIn = false;

@@ -27,6 +27,7 @@ public class PlatformStartTest {
 
     @After
     public void stopServer() {
+        TestPlatform.awaitLoaders();
         EglsServer.stop();
     }
 

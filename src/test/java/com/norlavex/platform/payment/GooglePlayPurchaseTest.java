@@ -47,6 +47,7 @@ public class GooglePlayPurchaseTest {
 
     @After
     public void reset() throws Exception {
+        TestPlatform.awaitLoaders();
         endNotifyRetries();
         BillingClient.Testing.reset();
         EglsServer.stop();

@@ -62,6 +62,7 @@ public class OneStorePurchaseTest {
 
     @After
     public void reset() {
+        TestPlatform.awaitLoaders();
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
         InAppPurchaseService.Testing.reset();
         EglsServer.stop();

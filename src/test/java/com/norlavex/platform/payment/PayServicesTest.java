@@ -48,6 +48,7 @@ public class PayServicesTest {
 
     @After
     public void reset() {
+        TestPlatform.awaitLoaders();
         PayTask.Testing.reset();
         WXPayClient.Testing.reset();
         MyCardPayActivity.Testing.reset();

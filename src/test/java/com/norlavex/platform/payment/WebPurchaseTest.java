@@ -44,6 +44,7 @@ public class WebPurchaseTest {
 
     @After
     public void stopServer() {
+        TestPlatform.awaitLoaders();
         EglsServer.stop();
     }
 
