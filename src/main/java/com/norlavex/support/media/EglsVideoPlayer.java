@@ -236,25 +236,25 @@ public class EglsVideoPlayer extends ViewGroup implements View.OnClickListener {
         }
         // Pick the controller icon for the reported playback status
         switch (status) {
-          case -1:
+          case EglsVideoView.STATUS_ERROR:
             ivCenterController.setImageResource(R.drawable.egls_support_media_play);
             break;
-          case 0:
+          case EglsVideoView.STATUS_IDLE:
             ivCenterController.setImageResource(R.drawable.egls_support_media_play);
             break;
-          case 1:
+          case EglsVideoView.STATUS_PREPARED:
             ivCenterController.setImageResource(R.drawable.egls_support_media_play);
             break;
-          case 2:
+          case EglsVideoView.STATUS_PLAYING:
             ivCenterController.setImageResource(R.drawable.egls_support_media_pause);
             break;
-          case 3:
+          case EglsVideoView.STATUS_PAUSED:
             ivCenterController.setImageResource(R.drawable.egls_support_media_play);
             break;
-          case 4:
+          case EglsVideoView.STATUS_STOPPED:
             ivCenterController.setImageResource(R.drawable.egls_support_media_stop);
             break;
-          case 5:
+          case EglsVideoView.STATUS_COMPLETED:
             ivCenterController.setImageResource(R.drawable.egls_support_media_stop);
             break;
           default:
