@@ -97,8 +97,8 @@ public class EglsVideoPlayer extends ViewGroup implements View.OnClickListener {
         // 0.5, the offset is (120*0.5)/2 = 30 and right is 30+480 = 510.
         w += ((int) ((viewWitdh - child.getMeasuredWidth()) * scaleW)) / 2;
         h += ((int) ((viewHeight - child.getMeasuredHeight()) * scaleH)) / 2;
-        int left = w + 0;
-        int top = h + 0;
+        int left = w;
+        int top = h;
         int right = w + (int) (child.getMeasuredWidth() * scaleW);
         int bottom = h + (int) (child.getMeasuredHeight() * scaleH);
         LogUtil.error("mEglsVideoView left = " + left);
@@ -125,16 +125,16 @@ public class EglsVideoPlayer extends ViewGroup implements View.OnClickListener {
         w -= (int) (ccWidth * scaleCenter) / 2;
         h += (int) (viewHeight * scaleH) / 2;
         h -= (int) (ccHeight * scaleCenter) / 2;
-        child.layout(w + 0, h + 0, w + (int) (ccWidth * scaleCenter), h + (int) (ccHeight * scaleCenter));
+        child.layout(w, h, w + (int) (ccWidth * scaleCenter), h + (int) (ccHeight * scaleCenter));
       } else if (child.equals(btnSkip)) {
         int w = 0;
         int h = 0;
         // btnSkipWidth is already scaled in init(), so here only the view width is scaled.
         w += (int) (viewWitdh * scaleW - btnSkipWidth);
-        int left = w + 0;
-        int top = h + 0;
+        int left = w;
+        int top = h;
         int right = (int) (viewWitdh * scaleW);
-        int bottom = h + (int) (btnSkipHeight);
+        int bottom = h + btnSkipHeight;
         LogUtil.error("btnSkip left = " + left);
         LogUtil.error("btnSkip top = " + top);
         LogUtil.error("btnSkip right = " + right);
