@@ -200,8 +200,8 @@ public class WeChatSocialHelper {
 							if (code == 200) {
 								try {
 									object = new JSONObject(value);
-									openId = object.getString("openid").toString().trim();
-									accessToken = object.getString("access_token").toString().trim();
+									openId = object.getString("openid").trim();
+									accessToken = object.getString("access_token").trim();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
