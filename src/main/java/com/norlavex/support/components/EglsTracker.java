@@ -56,12 +56,10 @@ public class EglsTracker {
         }else if(event.equals(EVENT_TERMS_AGREE)){
             AppsFlyerHelper.getInstance().trackEventTermsAgree();
         }else if(event.matches(EVENT_LEVEL + "\\d+")){
-            String temp = event.substring(EVENT_LEVEL.length(), event.length());
-            int level = Integer.parseInt(temp);
+            int level = Integer.parseInt(event.substring(EVENT_LEVEL.length(), event.length()));
             AppsFlyerHelper.getInstance().trackEventLevel(level);
         }else if(event.matches(EVENT_VIP + "\\d+")){
-            String temp = event.substring(EVENT_VIP.length(), event.length());
-            int level = Integer.parseInt(temp);
+            int level = Integer.parseInt(event.substring(EVENT_VIP.length(), event.length()));
             AppsFlyerHelper.getInstance().trackEventVip(level);
         }else if(event.equals(EVENT_VISIT_SHOP)){
             AppsFlyerHelper.getInstance().trackEventVisitShop();
