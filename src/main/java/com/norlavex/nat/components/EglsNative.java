@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.norlavex.support.base.Action;
 import com.norlavex.support.base.Settings;
+import com.norlavex.support.utils.NetUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -538,8 +539,8 @@ public class EglsNative {
         Log.d(TAG, "POST " + url);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(NetUtil.TIMEOUT);
+            connection.setReadTimeout(NetUtil.TIMEOUT);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
