@@ -7,6 +7,6 @@ public class ViewUtil {
 
     /** The activity's content root (android.R.id.content), where overlays are added. */
     public static FrameLayout getRoot(Activity activity) {
-        return (FrameLayout) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 }
