@@ -30,11 +30,11 @@ public final class TwitterSDK {
         lastImagePath = imagePath;
         lastLink = link;
         if (userChoice == SUCCESS) {
-            listener.onPost(0, "");
+            listener.onPost(SUCCESS, "");
         } else if (userChoice == CANCEL) {
-            listener.onPost(1, "cancelled");
+            listener.onPost(CANCEL, "cancelled");
         } else {
-            listener.onPost(2, "post failed");
+            listener.onPost(ERROR, "post failed");
         }
     }
 }
