@@ -953,7 +953,7 @@ public class EglsPlatformHelper {
                     intentFilter.addAction("com.norlavex.support.RECEIVER_LOADED_AGREEMENT");
                     intentFilter.addAction("com.norlavex.support.RECEIVER_LOADED_POLICY");
                     intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         EglsSupport.getInstance().getApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
                         EglsSupport.getInstance().getApplication().registerReceiver(receiver, intentFilter);
