@@ -1230,7 +1230,6 @@ public class EglsPlatformHelper {
                     currentPage.handleResultFromHelper(status, what, result, message);
                 }
             } else {
-                OnSimpleActionCallback callback;
                 if (what == Action.Request.LOGIN_QUICK.ordinal()) {
                     if (result == Action.Response.SUCCESS.ordinal()) {
                         handleLoginSuccess(status, what, result, message);
@@ -1349,8 +1348,7 @@ public class EglsPlatformHelper {
                     }
                 } else if (what == Action.Request.REGISTER_MOBILE.ordinal()) {
                     if (result == Action.Response.SUCCESS.ordinal()) {
-                        AccountInfo accountInfo = currentAccount;
-                        accountInfo.setBindMobile(accountInfo.getUserAccount(), true);
+                        currentAccount.setBindMobile(currentAccount.getUserAccount(), true);
                         currentAccount.setAccountType("1");
                         requestAccountLogin(AppUtil.deCode(currentAccount.getUserAccount()), AppUtil.deCode(currentAccount.getUserPassword()));
                     } else {
@@ -1358,8 +1356,7 @@ public class EglsPlatformHelper {
                     }
                 } else if (what == Action.Request.REGISTER_MAIL.ordinal()) {
                     if (result == Action.Response.SUCCESS.ordinal()) {
-                        AccountInfo accountInfo = currentAccount;
-                        accountInfo.setBindMail(accountInfo.getUserAccount(), true);
+                        currentAccount.setBindMail(currentAccount.getUserAccount(), true);
                         currentAccount.setAccountType("1");
                         requestAccountLogin(AppUtil.deCode(currentAccount.getUserAccount()), AppUtil.deCode(currentAccount.getUserPassword()));
                     } else {
@@ -1441,14 +1438,12 @@ public class EglsPlatformHelper {
                     }
                 } else if (what == Action.Request.CHANGE_PASSWORD.ordinal()) {
                     if (result == Action.Response.SUCCESS.ordinal()) {
-                        callback = passwordChangeCallback;
-                        if (callback != null) {
-                            callback.onAction(0, message);
+                        if (passwordChangeCallback != null) {
+                            passwordChangeCallback.onAction(0, message);
                         }
                     } else {
-                        callback = passwordChangeCallback;
-                        if (callback != null) {
-                            callback.onAction(2, message);
+                        if (passwordChangeCallback != null) {
+                            passwordChangeCallback.onAction(2, message);
                         }
                     }
                     if (currentPage == null) {
@@ -1461,9 +1456,8 @@ public class EglsPlatformHelper {
                             passwordResetCaptchaCallback.onAction(0, message);
                         }
                     } else {
-                        callback = passwordResetCaptchaCallback;
-                        if (callback != null) {
-                            callback.onAction(2, message);
+                        if (passwordResetCaptchaCallback != null) {
+                            passwordResetCaptchaCallback.onAction(2, message);
                         }
                     }
                     if (currentPage == null) {
@@ -1472,14 +1466,12 @@ public class EglsPlatformHelper {
                     currentPage.handleResultFromHelper(status, what, result, message);
                 } else if (what == Action.Request.RESET_PASSWORD.ordinal()) {
                     if (result == Action.Response.SUCCESS.ordinal()) {
-                        callback = passwordResetCallback;
-                        if (callback != null) {
-                            callback.onAction(0, message);
+                        if (passwordResetCallback != null) {
+                            passwordResetCallback.onAction(0, message);
                         }
                     } else {
-                        callback = passwordResetCallback;
-                        if (callback != null) {
-                            callback.onAction(2, message);
+                        if (passwordResetCallback != null) {
+                            passwordResetCallback.onAction(2, message);
                         }
                     }
                     if (currentPage == null) {
@@ -1648,11 +1640,9 @@ public class EglsPlatformHelper {
             String eglsToken = accountCursor.getString(accountCursor.getColumnIndex("egls_token"));
             currentAccount.setEglsToken(eglsToken);
             if (what == Action.Request.BIND_MOBILE.ordinal()) {
-                AccountInfo accountInfo = currentAccount;
-                accountInfo.setBindMobile(accountInfo.getUserAccount(), true);
+                currentAccount.setBindMobile(currentAccount.getUserAccount(), true);
             } else if (what == Action.Request.BIND_MAIL.ordinal()) {
-                AccountInfo accountInfo = currentAccount;
-                accountInfo.setBindMail(accountInfo.getUserAccount(), true);
+                currentAccount.setBindMail(currentAccount.getUserAccount(), true);
             }
             String log;
             if (accountType.equals("0")) {
