@@ -2067,7 +2067,7 @@ public class EglsPlatformHelper {
                         ((EglsCheckRulesActivity) currentPage).refreshAgreement();
                     }
                 } else if (data.getAction().equals("com.norlavex.support.RECEIVER_LOADED_POLICY")) {
-                    if (currentPage instanceof EglsCheckRulesActivity && (currentPage instanceof EglsCheckRulesActivity)) {
+                    if (currentPage instanceof EglsCheckRulesActivity) {
                         ((EglsCheckRulesActivity) currentPage).refreshOperationPolicy();
                     }
                 } else if (data.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
