@@ -124,25 +124,25 @@ public class EglsPlatformHelper {
         System.exit(0);
     }
 
-    public void startPayment(Activity activity, int payType, String cardNumber, String cardPassword, String cardValue, String payAmount, String thirdParty) {
+    public void startPayment(Activity activity, int payType, String productId, String amount, String orderInfo, String cardNumber, String cardPassword) {
         if (activity == null) {
             return;
         }
-        if (EglsSupport.getInstance().isCPGame() && FormatUtil.isEmpty(cardValue) || (FormatUtil.isEmpty(cardNumber) || FormatUtil.isEmpty(cardPassword))) {
+        if (EglsSupport.getInstance().isCPGame() && FormatUtil.isEmpty(orderInfo) || (FormatUtil.isEmpty(productId) || FormatUtil.isEmpty(amount))) {
             Toast.makeText(activity, activity.getString(R.string.egls_agp_sys_tip_45), Toast.LENGTH_SHORT).show();
             return;
-        } else if (FormatUtil.isEmpty(payAmount)) {
+        } else if (FormatUtil.isEmpty(cardNumber)) {
             Toast.makeText(activity, activity.getString(R.string.egls_agp_sys_tip_46), Toast.LENGTH_SHORT).show();
             return;
-        } else if (FormatUtil.isEmpty(thirdParty)) {
+        } else if (FormatUtil.isEmpty(cardPassword)) {
             Toast.makeText(activity, activity.getString(R.string.egls_agp_sys_tip_47), Toast.LENGTH_SHORT).show();
             return;
         }
-        String para = payType == Action.Step.MOBILE_PAY.ordinal() ? "m"
+        String cardType = payType == Action.Step.MOBILE_PAY.ordinal() ? "m"
                 : payType == Action.Step.UNICOM_PAY.ordinal() ? "u"
                 : payType == Action.Step.TELECOM_PAY.ordinal() ? "t"
                 : payType == Action.Step.J_CARD_PAY.ordinal() ? "j" : "";
-        sendCardPay(cardNumber, cardPassword, cardValue, para, payAmount, thirdParty);
+        sendCardPay(productId, amount, orderInfo, cardType, cardNumber, cardPassword);
     }
 
     public void startPurchase(Activity activity, String tradeCurrency, String productId, String productName, String cpOrderInfo, String inAppType, int initVersion) {
@@ -645,9 +645,9 @@ public class EglsPlatformHelper {
         EglsNative.gashPay(productId, amount, orderInfo, currency, ip);
     }
 
-    private void sendCardPay(String cardNumber, String cardPassword, String cardValue, String cardType, String payAmount, String thirdParty) {
+    private void sendCardPay(String productId, String amount, String orderInfo, String cardType, String cardNumber, String cardPassword) {
         lastRequestTime = System.currentTimeMillis();
-        EglsNative.cardPay(cardNumber, cardPassword, cardValue, cardType, payAmount, thirdParty);
+        EglsNative.cardPay(productId, amount, orderInfo, cardType, cardNumber, cardPassword);
     }
 
     private void sendAdyenPay(final Activity activity, final String productId, final String amount, final String orderInfo) {
