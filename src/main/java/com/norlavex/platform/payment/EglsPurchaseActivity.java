@@ -404,11 +404,11 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             // Checks trade result.
             if (!TextUtils.isEmpty(result)) {
                 // Enables WebView activity to get purchase actions.
-                Intent intent2 = new Intent(EglsPurchaseActivity.this, EglsBrowserAcitivity.class);
+                Intent intent = new Intent(EglsPurchaseActivity.this, EglsBrowserAcitivity.class);
                 // The trade result itself is the page to open. The activity closes once the
                 // browser is started, so no payment result comes back here.
-                intent2.putExtra("url", result);
-                startActivity(intent2);
+                intent.putExtra("url", result);
+                startActivity(intent);
 
                 // Unlock button.
                 unlockButton();
@@ -748,10 +748,10 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                 }
                 subUrl = subUrl.substring(0, subUrl.length() - 1);
 
-                Intent intent5 = new Intent(EglsPurchaseActivity.this, EglsBrowserAcitivity.class);
-                intent5.putExtra("clientAction", Action.Step.EC_WEB_PAY.ordinal());
-                intent5.putExtra("url", subUrl);
-                startActivity(intent5);
+                Intent intent = new Intent(EglsPurchaseActivity.this, EglsBrowserAcitivity.class);
+                intent.putExtra("clientAction", Action.Step.EC_WEB_PAY.ordinal());
+                intent.putExtra("url", subUrl);
+                startActivity(intent);
 
                 // Unlock button.
                 unlockButton();
@@ -801,10 +801,10 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                 }
                 subUrl = subUrl.substring(0, subUrl.length() - 1);
 
-                Intent intent5 = new Intent(EglsPurchaseActivity.this, EglsBrowserAcitivity.class);
-                intent5.putExtra("clientAction", Action.Step.EB_WEB_PAY.ordinal());
-                intent5.putExtra("url", subUrl);
-                startActivity(intent5);
+                Intent intent = new Intent(EglsPurchaseActivity.this, EglsBrowserAcitivity.class);
+                intent.putExtra("clientAction", Action.Step.EB_WEB_PAY.ordinal());
+                intent.putExtra("url", subUrl);
+                startActivity(intent);
 
                 // Unlock button.
                 unlockButton();
