@@ -261,11 +261,11 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
     }
 
     @Override
-    protected void handleResultFromHelper(int action, int request, int response, String extra) {
-        LogUtil.debug("EglsChannelBindActivity -> handleResultFromHelper():state = " + action);
+    protected void handleResultFromHelper(int state, int request, int response, String message) {
+        LogUtil.debug("EglsChannelBindActivity -> handleResultFromHelper():state = " + state);
         LogUtil.debug("EglsChannelBindActivity -> handleResultFromHelper():requestAction = " + request);
         LogUtil.debug("EglsChannelBindActivity -> handleResultFromHelper():responseAction = " + response);
-        LogUtil.debug("EglsChannelBindActivity -> handleResultFromHelper():message = " + extra);
+        LogUtil.debug("EglsChannelBindActivity -> handleResultFromHelper():message = " + message);
 
         // Every helper result ends the progress indicator first, whatever the request was.
         hideProgress();
@@ -279,7 +279,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
                 mVerifyViewCDT.onFinish();
                 mVerifyViewCDT.cancel();
             }
-            LogUtil.toast(this, extra);
+            LogUtil.toast(this, message);
         }
         //请求邮箱验证码
         else if (request == Action.Request.SEND_MAIL_AUTH_CODE.ordinal()) {
@@ -288,7 +288,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
                 mVerifyViewCDT.onFinish();
                 mVerifyViewCDT.cancel();
             }
-            LogUtil.toast(this, extra);
+            LogUtil.toast(this, message);
         }
         // 绑定手机账号 或 绑定邮箱账号
         else if (request == Action.Request.BIND_MOBILE.ordinal() || request == Action.Request.BIND_MAIL.ordinal()) {
@@ -301,7 +301,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
                 } else if (request == Action.Request.BIND_MAIL.ordinal()) {
                     setResult(Action.Step.BIND_EMAIL_SUCCESS.ordinal());
                 }
-                LogUtil.toast(this, extra);
+                LogUtil.toast(this, message);
                 closeSelf();
             } else if (response == Action.Response.AUTH_CODE_WRONG.ordinal()) {
                 //验证码错误的情况
@@ -312,7 +312,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
                 etGuestBindInput2.requestFocus();
                 etGuestBindInput2.setText("");
                 etGuestBindInput2.setSelection(0);
-                LogUtil.toast(this, extra);
+                LogUtil.toast(this, message);
 
                 //回调帐号绑定结果
                 if (!EglsSupport.getInstance().isHaveSDKActionHandler()) {
@@ -320,17 +320,17 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
                 }
                 // Failures are reported to the SDK handler with code 2. When no handler is
                 // registered, the toast is the only feedback.
-                EglsSupport.getInstance().getSDKActionHandler().onHandleChannelBind(2, null, null, extra);
+                EglsSupport.getInstance().getSDKActionHandler().onHandleChannelBind(2, null, null, message);
             } else if (response == Action.Response.ACCOUNT_REPEAT.ordinal()) {
                 //账号重复的情况
                 hideProgress();
-                LogUtil.toast(this, extra);
+                LogUtil.toast(this, message);
 
                 //回调帐号绑定结果
                 if (!EglsSupport.getInstance().isHaveSDKActionHandler()) {
                     return;
                 }
-                EglsSupport.getInstance().getSDKActionHandler().onHandleChannelBind(2, null, null, extra);
+                EglsSupport.getInstance().getSDKActionHandler().onHandleChannelBind(2, null, null, message);
             } else if (response == Action.Response.MAIL_BOUND.ordinal() || response == Action.Response.MOBILE_BOUND.ordinal() || response == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
                 //邮箱账号已被绑定、手机账号已被绑定 或 该渠道帐号已被绑定
                 hideProgress();
@@ -340,25 +340,25 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
             } else {
                 //账号绑定其他失败的情况
                 hideProgress();
-                LogUtil.toast(this, extra);
+                LogUtil.toast(this, message);
 
                 //回调帐号绑定结果
                 if (!EglsSupport.getInstance().isHaveSDKActionHandler()) {
                     return;
                 }
-                EglsSupport.getInstance().getSDKActionHandler().onHandleChannelBind(2, null, null, extra);
+                EglsSupport.getInstance().getSDKActionHandler().onHandleChannelBind(2, null, null, message);
             }
         } else {
             //其他请求的结果
             if (response == Action.Response.SUCCESS.ordinal()) {
-                LogUtil.toast(this, extra);
+                LogUtil.toast(this, message);
                 closeSelf();
             } else if (response == Action.Response.MAIL_BOUND.ordinal() || response == Action.Response.MOBILE_BOUND.ordinal() || response == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
                 //邮箱账号已被绑定、手机账号已被绑定 或 该渠道帐号已被绑定
                 hideProgress();
                 closeSelf();
             } else {
-                LogUtil.toast(this, extra);
+                LogUtil.toast(this, message);
             }
         }
     }
