@@ -710,7 +710,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
     }
 
     @Override
-    protected void onPressCross(boolean playClickSound) {
+    protected void onPressCross(boolean isBackKey) {
         // From the form, close steps back to the base list. From the base list it reports a cancel
         // (code 1) and closes. While action is still -1 nothing happens.
         if (action == Action.UI.GUEST_BIND_EGLS.ordinal()) {
