@@ -931,10 +931,10 @@ public class EglsSignInActivity extends EglsBaseActivity implements
     }
 
     @Override
-    protected void handleResultFromHelper(int resultCode, int requestType,
+    protected void handleResultFromHelper(int state, int requestType,
                                           int response, String message) {
         LogUtil.debug("EglsSignInActivity -> handleResultFromHelper():state = "
-                + resultCode);
+                + state);
         LogUtil.debug("EglsSignInActivity -> handleResultFromHelper():requestAction = "
                 + requestType);
         LogUtil.debug("EglsSignInActivity -> handleResultFromHelper():responseAction = "
