@@ -124,25 +124,25 @@ public class EglsPlatformHelper {
         System.exit(0);
     }
 
-    public void startPayment(Activity activity, int payType, String cardNumber, String cardPassword, String cardValue, String payAmount, String thirdParty) {
+    public void startPayment(Activity activity, int payType, String productId, String amount, String orderInfo, String cardNumber, String cardPassword) {
         if (activity == null) {
             return;
         }
-        if (EglsSupport.getInstance().isCPGame() && FormatUtil.isEmpty(cardValue) || (FormatUtil.isEmpty(cardNumber) || FormatUtil.isEmpty(cardPassword))) {
+        if (EglsSupport.getInstance().isCPGame() && FormatUtil.isEmpty(orderInfo) || (FormatUtil.isEmpty(productId) || FormatUtil.isEmpty(amount))) {
             Toast.makeText(activity, activity.getString(R.string.egls_agp_sys_tip_45), Toast.LENGTH_SHORT).show();
             return;
-        } else if (FormatUtil.isEmpty(payAmount)) {
+        } else if (FormatUtil.isEmpty(cardNumber)) {
             Toast.makeText(activity, activity.getString(R.string.egls_agp_sys_tip_46), Toast.LENGTH_SHORT).show();
             return;
-        } else if (FormatUtil.isEmpty(thirdParty)) {
+        } else if (FormatUtil.isEmpty(cardPassword)) {
             Toast.makeText(activity, activity.getString(R.string.egls_agp_sys_tip_47), Toast.LENGTH_SHORT).show();
             return;
         }
-        String para = payType == Action.Step.MOBILE_PAY.ordinal() ? "m"
+        String cardType = payType == Action.Step.MOBILE_PAY.ordinal() ? "m"
                 : payType == Action.Step.UNICOM_PAY.ordinal() ? "u"
                 : payType == Action.Step.TELECOM_PAY.ordinal() ? "t"
                 : payType == Action.Step.J_CARD_PAY.ordinal() ? "j" : "";
-        sendCardPay(cardNumber, cardPassword, cardValue, para, payAmount, thirdParty);
+        sendCardPay(productId, amount, orderInfo, cardType, cardNumber, cardPassword);
     }
 
     public void startPurchase(Activity activity, String tradeCurrency, String productId, String productName, String cpOrderInfo, String inAppType, int initVersion) {
@@ -645,9 +645,9 @@ public class EglsPlatformHelper {
         EglsNative.gashPay(productId, amount, orderInfo, currency, ip);
     }
 
-    private void sendCardPay(String cardNumber, String cardPassword, String cardValue, String cardType, String payAmount, String thirdParty) {
+    private void sendCardPay(String productId, String amount, String orderInfo, String cardType, String cardNumber, String cardPassword) {
         lastRequestTime = System.currentTimeMillis();
-        EglsNative.cardPay(cardNumber, cardPassword, cardValue, cardType, payAmount, thirdParty);
+        EglsNative.cardPay(productId, amount, orderInfo, cardType, cardNumber, cardPassword);
     }
 
     private void sendAdyenPay(final Activity activity, final String productId, final String amount, final String orderInfo) {
@@ -953,7 +953,7 @@ public class EglsPlatformHelper {
                     intentFilter.addAction("com.norlavex.support.RECEIVER_LOADED_AGREEMENT");
                     intentFilter.addAction("com.norlavex.support.RECEIVER_LOADED_POLICY");
                     intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         EglsSupport.getInstance().getApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
                         EglsSupport.getInstance().getApplication().registerReceiver(receiver, intentFilter);
@@ -1230,7 +1230,6 @@ public class EglsPlatformHelper {
                     currentPage.handleResultFromHelper(status, what, result, message);
                 }
             } else {
-                OnSimpleActionCallback callback;
                 if (what == Action.Request.LOGIN_QUICK.ordinal()) {
                     if (result == Action.Response.SUCCESS.ordinal()) {
                         handleLoginSuccess(status, what, result, message);
@@ -1349,8 +1348,7 @@ public class EglsPlatformHelper {
                     }
                 } else if (what == Action.Request.REGISTER_MOBILE.ordinal()) {
                     if (result == Action.Response.SUCCESS.ordinal()) {
-                        AccountInfo accountInfo = currentAccount;
-                        accountInfo.setBindMobile(accountInfo.getUserAccount(), true);
+                        currentAccount.setBindMobile(currentAccount.getUserAccount(), true);
                         currentAccount.setAccountType("1");
                         requestAccountLogin(AppUtil.deCode(currentAccount.getUserAccount()), AppUtil.deCode(currentAccount.getUserPassword()));
                     } else {
@@ -1358,8 +1356,7 @@ public class EglsPlatformHelper {
                     }
                 } else if (what == Action.Request.REGISTER_MAIL.ordinal()) {
                     if (result == Action.Response.SUCCESS.ordinal()) {
-                        AccountInfo accountInfo = currentAccount;
-                        accountInfo.setBindMail(accountInfo.getUserAccount(), true);
+                        currentAccount.setBindMail(currentAccount.getUserAccount(), true);
                         currentAccount.setAccountType("1");
                         requestAccountLogin(AppUtil.deCode(currentAccount.getUserAccount()), AppUtil.deCode(currentAccount.getUserPassword()));
                     } else {
@@ -1441,14 +1438,12 @@ public class EglsPlatformHelper {
                     }
                 } else if (what == Action.Request.CHANGE_PASSWORD.ordinal()) {
                     if (result == Action.Response.SUCCESS.ordinal()) {
-                        callback = passwordChangeCallback;
-                        if (callback != null) {
-                            callback.onAction(0, message);
+                        if (passwordChangeCallback != null) {
+                            passwordChangeCallback.onAction(0, message);
                         }
                     } else {
-                        callback = passwordChangeCallback;
-                        if (callback != null) {
-                            callback.onAction(2, message);
+                        if (passwordChangeCallback != null) {
+                            passwordChangeCallback.onAction(2, message);
                         }
                     }
                     if (currentPage == null) {
@@ -1461,9 +1456,8 @@ public class EglsPlatformHelper {
                             passwordResetCaptchaCallback.onAction(0, message);
                         }
                     } else {
-                        callback = passwordResetCaptchaCallback;
-                        if (callback != null) {
-                            callback.onAction(2, message);
+                        if (passwordResetCaptchaCallback != null) {
+                            passwordResetCaptchaCallback.onAction(2, message);
                         }
                     }
                     if (currentPage == null) {
@@ -1472,14 +1466,12 @@ public class EglsPlatformHelper {
                     currentPage.handleResultFromHelper(status, what, result, message);
                 } else if (what == Action.Request.RESET_PASSWORD.ordinal()) {
                     if (result == Action.Response.SUCCESS.ordinal()) {
-                        callback = passwordResetCallback;
-                        if (callback != null) {
-                            callback.onAction(0, message);
+                        if (passwordResetCallback != null) {
+                            passwordResetCallback.onAction(0, message);
                         }
                     } else {
-                        callback = passwordResetCallback;
-                        if (callback != null) {
-                            callback.onAction(2, message);
+                        if (passwordResetCallback != null) {
+                            passwordResetCallback.onAction(2, message);
                         }
                     }
                     if (currentPage == null) {
@@ -1648,11 +1640,9 @@ public class EglsPlatformHelper {
             String eglsToken = accountCursor.getString(accountCursor.getColumnIndex("egls_token"));
             currentAccount.setEglsToken(eglsToken);
             if (what == Action.Request.BIND_MOBILE.ordinal()) {
-                AccountInfo accountInfo = currentAccount;
-                accountInfo.setBindMobile(accountInfo.getUserAccount(), true);
+                currentAccount.setBindMobile(currentAccount.getUserAccount(), true);
             } else if (what == Action.Request.BIND_MAIL.ordinal()) {
-                AccountInfo accountInfo = currentAccount;
-                accountInfo.setBindMail(accountInfo.getUserAccount(), true);
+                currentAccount.setBindMail(currentAccount.getUserAccount(), true);
             }
             String log;
             if (accountType.equals("0")) {
@@ -2077,7 +2067,7 @@ public class EglsPlatformHelper {
                         ((EglsCheckRulesActivity) currentPage).refreshAgreement();
                     }
                 } else if (data.getAction().equals("com.norlavex.support.RECEIVER_LOADED_POLICY")) {
-                    if (currentPage instanceof EglsCheckRulesActivity && (currentPage instanceof EglsCheckRulesActivity)) {
+                    if (currentPage instanceof EglsCheckRulesActivity) {
                         ((EglsCheckRulesActivity) currentPage).refreshOperationPolicy();
                     }
                 } else if (data.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
