@@ -56,10 +56,10 @@ public class LINEHelper {
    */
   public void checkState(Activity activity) {
     if (FormatUtil.isEmpty(Settings.lineChannelId)) {
-      LogUtil.debug("FacebookHelper -> checkState():resultCode = " + RESULT_INIT_LINE_WITHOUT_CHANNEL_ID);
+      LogUtil.debug("LINEHelper -> checkState():resultCode = " + RESULT_INIT_LINE_WITHOUT_CHANNEL_ID);
       checkState = false;
     } else {
-      LogUtil.debug("FacebookHelper -> checkState(" + Settings.lineChannelId + "):resultCode = "
+      LogUtil.debug("LINEHelper -> checkState(" + Settings.lineChannelId + "):resultCode = "
           + RESULT_INIT_LINE_SUCCESS);
       mLineApiClient = new LineApiClientBuilder(activity.getApplicationContext(),
           Settings.lineChannelId).build();
