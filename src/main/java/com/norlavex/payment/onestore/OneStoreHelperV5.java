@@ -385,7 +385,6 @@ public class OneStoreHelperV5 {
                 try {
                     LogUtil.debug("OneStoreHelperV5 -> sendPurchaseNotify(" + productType + "," + jsonPurchase.toString() + ")");
 
-                    StringBuffer strBuf = new StringBuffer();
                     String urlParams = getUrlParamString(jsonPurchase);
                     String notifyUrl = "https://" + Settings.passportUrl + "/paycenter/onestore/notify" + "?" + urlParams;
 

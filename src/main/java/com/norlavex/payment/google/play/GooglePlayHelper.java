@@ -485,7 +485,6 @@ public class GooglePlayHelper {
 
                 HttpURLConnection conn = null;
                 PrintWriter out = null;
-                StringBuffer sb = new StringBuffer();
                 String param = getPurchaseRecordUrlParamString(purchase, finalEglsOrder, errorMessage);
 
                 LogUtil.debug("GooglePlayHelper -> sendPurchaseRecord():"
@@ -538,7 +537,6 @@ public class GooglePlayHelper {
 
                 HttpURLConnection conn = null;
                 PrintWriter out = null;
-                StringBuffer sb = new StringBuffer();
                 String param = getPurchaseNotifyUrlParamString(purchase);
 
                 LogUtil.debug("GooglePlayHelper -> sendPurchaseNotify():"
