@@ -223,7 +223,7 @@ public class MyEGLS extends Payment{
     public static   void login() {
         clearInfo();
         Log.d(TAG,"login");
-    EglsPlatform.Account.eglsLogin(AppActivity.activity, 1);
+    EglsPlatform.Account.eglsLogin(AppActivity.activity, EglsPlatform.LOGIN_MODE_AUTO);
 }
 
     public static   void switchAccount() {
@@ -245,11 +245,11 @@ public class MyEGLS extends Payment{
     // 分享链接
     public static   void shareLink(String link) {
         // The link goes in the fourth text slot. shareImage puts the path in the third slot.
-        EglsPlatform.Social.channelShare(AppActivity.activity, 4, "", "", "", link, false);
+        EglsPlatform.Social.channelShare(AppActivity.activity, EglsPlatform.Social.CHANNEL_WECHAT, "", "", "", link, false);
     }
 
     public static   void shareImage(String path) {
-        EglsPlatform.Social.channelShare(AppActivity.activity, 4, "", "", path, "", false);
+        EglsPlatform.Social.channelShare(AppActivity.activity, EglsPlatform.Social.CHANNEL_WECHAT, "", "", path, "", false);
     }
 
     public static   void facebookInvite() {
