@@ -51,7 +51,7 @@ public class GoogleMobileAdsWrapper {
     }
 
     public static boolean isReady() {
-        return sharedInstance().isAddRead();
+        return sharedInstance().isAdReady();
     }
 
     public static void createAndLoadRewardedAd(String adId) {
@@ -191,7 +191,7 @@ public class GoogleMobileAdsWrapper {
         return isRewarded;
     }
 
-    private boolean isAddRead() {
+    private boolean isAdReady() {
         return videoReady;
     }
 
