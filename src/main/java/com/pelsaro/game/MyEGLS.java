@@ -62,8 +62,7 @@ public class MyEGLS extends Payment{
 
 
         // Passes the package of the support library's BuildConfig as a flavor base package.
-        String PACKAGE_NAME_APP = BuildConfig.class.getPackage().getName();
-        EglsPlatform.Config.addFlavorsBasePackage(PACKAGE_NAME_APP);
+        EglsPlatform.Config.addFlavorsBasePackage(BuildConfig.class.getPackage().getName());
 
 
         // 设置SDK动作处理器 (SDK完成动作的回调)

@@ -110,8 +110,7 @@ public class GoogleMobileAdsWrapper {
                 // Each load gets a fresh UUID as server-side verification custom data. Until this
                 // task runs, getCurrUUID() returns the previous load's value, or an empty string
                 // before any load.
-                UUID uuid = UUID.randomUUID();
-                _currUUID = uuid.toString();
+                _currUUID = UUID.randomUUID().toString();
 
                 ServerSideVerificationOptions options =
                         new ServerSideVerificationOptions.Builder()
