@@ -51,7 +51,7 @@ public class GoogleMobileAdsWrapper {
     }
 
     public static boolean isReady() {
-        return sharedInstance().isAddRead();
+        return sharedInstance().isAdReady();
     }
 
     public static void createAndLoadRewardedAd(String adId) {
@@ -110,8 +110,7 @@ public class GoogleMobileAdsWrapper {
                 // Each load gets a fresh UUID as server-side verification custom data. Until this
                 // task runs, getCurrUUID() returns the previous load's value, or an empty string
                 // before any load.
-                UUID uuid = UUID.randomUUID();
-                _currUUID = uuid.toString();
+                _currUUID = UUID.randomUUID().toString();
 
                 ServerSideVerificationOptions options =
                         new ServerSideVerificationOptions.Builder()
@@ -191,7 +190,7 @@ public class GoogleMobileAdsWrapper {
         return isRewarded;
     }
 
-    private boolean isAddRead() {
+    private boolean isAdReady() {
         return videoReady;
     }
 
