@@ -157,8 +157,7 @@ public class AudioPlayer {
     }
 
     public AudioQueueBuffer getEmptyQueueBuffer() {
-        int index = -1;
-        index = curBufferIndex;
+        int index = curBufferIndex;
         // While playing, the current buffer is skipped: with index 2 this checks 0, then 1.
         // Otherwise index -1 checks 0, then 1, and never 2.
         if (!isPlaying) index = -1;

@@ -62,11 +62,11 @@ public class MCWebView {
                         AppActivity.activity.getResizeLayout().addView(mViewLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                         // All three calls run in this one UI-thread task, so client callbacks set
-                        // up in initWebClient can only fire after initBtnListenser has assigned
+                        // up in initWebClient can only fire after initBtnListener has assigned
                         // mTextView.
                         initProgressBar();
                         initWebClient(urlString);
-                        initBtnListenser();
+                        initBtnListener();
                     }
         });
     }
@@ -178,7 +178,7 @@ public class MCWebView {
         CookieSyncManager.getInstance().sync();
     }
 
-    private void initBtnListenser() {
+    private void initBtnListener() {
         mBack = (ImageButton) mViewLayout.findViewById(R.id.btnBack1);
         mExit = (Button) mViewLayout.findViewById(R.id.btnExit1);
         mTextView = (TextView) mViewLayout.findViewById(R.id.toolbar_title);
