@@ -219,9 +219,8 @@ public class AudioPlayer {
         });
 
         // A negative customVolume, the default -1, means the global volume is used.
-        float v1 = this.customVolume < 0 ? volume : this.customVolume;
-        float v2 = this.customVolume < 0 ? volume : this.customVolume;
-        audioTrack.setStereoVolume(v1, v2);
+        float trackVolume = this.customVolume < 0 ? volume : this.customVolume;
+        audioTrack.setStereoVolume(trackVolume, trackVolume);
 
         audioTrack.play();
         return audioTrack;
