@@ -343,17 +343,7 @@ public class WeiBoHelper {
 
                 // The thumbnail is the image when the value names an existing local file that
                 // decodes, else the app icon.
-                Bitmap thumb = null;
-                if (!FormatUtil.isEmpty(shareImageUrl)) {
-                    File imageFile = new File(shareImageUrl);
-                    if (imageFile.exists() && imageFile.isFile()) {
-                        thumb = BitmapFactory.decodeFile(shareImageUrl);
-                    }
-                }
-                if (thumb == null) {
-                    thumb = ImageUtil.drawableToBitmap(Settings.appIconDrawable);
-                }
-                webpageObject.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));
+                webpageObject.setThumbImage(ImageUtil.thumbnail(shareImageUrl, 150));
 
                 // 链接分享
                 WeiboMultiMessage weiboMessage = new WeiboMultiMessage();

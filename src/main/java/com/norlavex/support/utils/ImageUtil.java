@@ -5,7 +5,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
+import com.norlavex.support.base.Settings;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,6 +39,20 @@ public class ImageUtil {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /** A size x size thumbnail of the image file at the path, or of the app icon when the path names no file that decodes. */
+    public static Bitmap thumbnail(String path, int size) {
+        Bitmap image = null;
+        if (!FormatUtil.isEmpty(path) && new File(path).isFile()) {
+            image = BitmapFactory.decodeFile(path);
+        }
+        if (image == null) {
+            image = drawableToBitmap(Settings.appIconDrawable);
+        }
+        Bitmap thumb = Bitmap.createScaledBitmap(image, size, size, true);
+        if (thumb != image) image.recycle();
+        return thumb;
     }
 
     /** Downloads the image in the background and hands it to the callback there. */

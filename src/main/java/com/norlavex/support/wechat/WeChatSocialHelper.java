@@ -456,20 +456,8 @@ public class WeChatSocialHelper {
 		WXMediaMessage msg = new WXMediaMessage(webPage);
 		msg.title = title;
 		msg.description = text;
-		// 未指定缩略图或缩略图无法读取时使用应用图标
-		Bitmap bitmap;
-		if (FormatUtil.isEmpty(thumbFilePath)) {
-			bitmap = ImageUtil.drawableToBitmap(Settings.appIconDrawable);
-		} else {
-			bitmap = BitmapFactory.decodeFile(thumbFilePath);
-		}
-		if (bitmap == null) {
-			bitmap = ImageUtil.drawableToBitmap(Settings.appIconDrawable);
-		}
-		// 创建缩略图
-		Bitmap thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-		// 填充缩略图
-		msg.thumbData = ImageUtil.bitmapToByteArray(thumb, true);
+		// 填充缩略图（未指定缩略图或缩略图无法读取时使用应用图标）
+		msg.thumbData = ImageUtil.bitmapToByteArray(ImageUtil.thumbnail(thumbFilePath, THUMB_SIZE), true);
 		// 构造一个Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
@@ -477,7 +465,6 @@ public class WeChatSocialHelper {
 		req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		// 调用api接口发送数据到微信
 		mIWXAPI.sendReq(req);
-		bitmap.recycle();
 	}
 
 	/**
